@@ -1,0 +1,31 @@
+package com.jalvivel.mangaleaf.model.db.dao;
+
+import androidx.lifecycle.LiveData;
+
+import com.jalvivel.mangaleaf.model.db.entities.Manga;
+
+import java.util.List;
+
+/**
+ * Data access for Manga rows. The observe methods return LiveData instead of a one-off result.
+ */
+public interface MangaDao {
+
+    Manga getMangaByUrl(String url);
+
+    long insertManga(Manga manga);
+
+    void updateManga(Manga manga);
+
+    LiveData<List<Manga>> observeAllManga();
+
+    Manga findMangaById(long id);
+
+    Manga getMangaById(long id);
+
+    List<Manga> getAllManga();
+
+    LiveData<Manga> observeMangaByUrl(String url);
+
+    LiveData<List<Manga>> observeLibrary();
+}

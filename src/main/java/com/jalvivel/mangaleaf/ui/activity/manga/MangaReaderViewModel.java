@@ -1,0 +1,250 @@
+package com.jalvivel.mangaleaf.ui.activity.manga;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+import android.webkit.MimeTypeMap;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.jalvivel.mangaleaf.model.db.MangaDatabase;
+import com.jalvivel.mangaleaf.model.db.entities.Chapter;
+import com.jalvivel.mangaleaf.model.db.entities.ChapterPage;
+import com.jalvivel.mangaleaf.model.db.entities.Manga;
+import com.jalvivel.mangaleaf.model.source.MangaSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Loads a chapter or a folder of images on a new thread and hands the results to observers with
+ * postValue.
+ */
+public final class MangaReaderViewModel extends AndroidViewModel {
+  private final MangaDatabase database;
+  /**
+   * Carries the Manga that owns the loaded chapter.
+   */
+  private final MutableLiveData<Manga> chapterLiveData;
+  private final MutableLiveData<Chapter> mangaLiveData;
+  private final MutableLiveData<List<ChapterPage>> pagesLiveData;
+  private final MutableLiveData<Exception> errorLiveData;
+  private int currentIndex;
+  /**
+   * Chapter ids of the current manga in getChapterIds order. currentIndex points into this list.
+   */
+  private final ArrayList<Long> pageIds;
+  /**
+   * While true, loadChapter and loadFolder return at once. The request is dropped, not queued.
+   */
+  private boolean loading;
+
+  public final MutableLiveData<Manga> getChapterLiveData() {
+    return this.chapterLiveData;
+  }
+
+  public final void loadChapter(final long chapterId) {
+    if (!this.loading) {
+      this.loading = true;
+      (new Thread((Runnable)(new Runnable() {
+        public final void run() {
+          // Clear earlier results first so observers stop showing the previous chapter while this
+          // one loads.
+          getMangaLiveData().postValue(null);
+          getPagesLiveData().postValue(null);
+          Manga manga = database.getMangaDao().getMangaByChapter(chapterId);
+          getChapterLiveData().postValue(manga);
+          if (manga != null) {
+            pageIds.clear();
+            pageIds.addAll((Collection)database.getChapterDao().getChapterIds(manga.getId()));
+            // Remember where this chapter sits in the manga's chapter list.
+            int index = 0;
+            // If chapterId is not in the list, currentIndex keeps its previous value.
+            for (Long element : pageIds) {
+              int next = index + 1;
+              if (index < 0) {
+                CollectionsKt.throwIndexOverflow();
+              }
+
+              if (element.longValue() == chapterId) {
+                currentIndex = index;
+              }
+              index = next;
+            }
+          }
+
+          final Chapter chapter = database.getChapterDao().getChapter(chapterId);
+          getMangaLiveData().postValue(chapter);
+          // The read time is stamped on every load, including reloads of the same chapter.
+          database.getChapterDao().updateReadTime(chapterId, System.currentTimeMillis());
+          List<ChapterPage> pages = database.getChapterPageDao().getPagesByChapter(chapterId);
+          // Without both a manga and a chapter, nothing is posted to pages or errors, so pages
+          // stay null.
+          if (manga != null && chapter != null) {
+            if (pages == null || pages.isEmpty()) {
+              // No stored pages: fetch them from the manga's source and store them.
+              MangaSource source = MangaSource.Factory.INSTANCE.create(manga.getSource());
+
+              try {
+                ArrayList<ChapterPage> fetchedPages = source.fetchChapter(chapter.getDetailLink()).getPages();
+                Collection<Unit> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fetchedPages, 10));
+                for (ChapterPage page : fetchedPages) {
+                  // Links each fetched page to this chapter so the next load finds them through
+                  // getPagesByChapter.
+                  page.setChapterId(chapterId);
+                  results.add(Unit.INSTANCE);
+                }
+
+                // Pages are stored before they are posted. If storing throws, only the error is
+                // posted.
+                database.getChapterPageDao().insertPages(fetchedPages);
+                getPagesLiveData().postValue(fetchedPages);
+              } catch (Exception e) {
+                // Observers get a new empty Exception, not the caught one.
+                getErrorLiveData().postValue(new Exception());
+              }
+            } else {
+              getPagesLiveData().postValue(pages);
+            }
+          }
+
+          loading = false;
+        }
+      }))).start();
+    }
+
+  }
+
+  /**
+   * Builds an unsaved Chapter from the image files in path and posts it with its pages.
+   * pagesLiveData is left unchanged.
+   */
+  public final void loadFolder(final String path) {
+    Intrinsics.checkParameterIsNotNull(path, "path");
+    if (!this.loading) {
+      this.loading = true;
+      (new Thread((Runnable)(new Runnable() {
+        public final void run() {
+          getMangaLiveData().postValue(null);
+          File folder = new File(path);
+          ArrayList folderFiles = new ArrayList();
+          CollectionsKt.addAll((Collection)folderFiles, folder.listFiles());
+          CollectionsKt.sortWith((List)folderFiles, (Comparator)((Comparator)FileNameComparator.instance));
+          Chapter chapter = new Chapter(0L, 0L, (String)null, (String)null, 0L, 0L, 0L, 0, 0, (String)null, 1023, (DefaultConstructorMarker)null);
+          String name = folder.getName();
+          Intrinsics.checkExpressionValueIsNotNull(name, "folder.name");
+          chapter.setTitle(name);
+          ArrayList<ChapterPage> pages = new ArrayList<>();
+          int index = 0;
+
+          for (Object item : folderFiles) {
+            // Numbers count every sorted file, non-images included. If the only image is the third
+            // file, it is page 3.
+            int pageNumber = index + 1;
+            if (index < 0) {
+              CollectionsKt.throwIndexOverflow();
+            }
+
+            File file = (File)item;
+            String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (mime == null) {
+              mime = "";
+            }
+
+            // Case-insensitive substring match on the MIME type. An unknown extension maps to ""
+            // and is skipped.
+            if (StringsKt.contains((CharSequence)mime, (CharSequence)"image", true)) {
+              ChapterPage page = new ChapterPage(0L, 0L, (String)null, (String)null, 0, 31, (DefaultConstructorMarker)null);
+              page.setPageNumber(pageNumber);
+              page.setFile(file.getAbsolutePath());
+              Log.d("MangaReader", "file path: " + file.getPath());
+              pages.add(page);
+            }
+            index = pageNumber;
+          }
+
+          chapter.setChapterPages((List)pages);
+          getMangaLiveData().postValue(chapter);
+          loading = false;
+        }
+      }))).start();
+    }
+
+  }
+
+  public final MutableLiveData<Chapter> getMangaLiveData() {
+    return this.mangaLiveData;
+  }
+
+  public final MutableLiveData<List<ChapterPage>> getPagesLiveData() {
+    return this.pagesLiveData;
+  }
+
+  public final MutableLiveData<Exception> getErrorLiveData() {
+    return this.errorLiveData;
+  }
+
+  public final boolean nextPage() {
+    int index = this.currentIndex + 1;
+    Long id = (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    if (id != null) {
+      long it = id.longValue();
+      this.currentIndex = index;
+      this.loadChapter(it);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public final boolean previousPage() {
+    // At the first chapter the index becomes -1, getOrNull returns null, and nothing loads.
+    int index = this.currentIndex - 1;
+    Long id = (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    if (id != null) {
+      long it = id.longValue();
+      this.currentIndex = index;
+      this.loadChapter(it);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public MangaReaderViewModel(Application app) {
+    super(app);
+    this.database = MangaDatabase.Companion.getInstance((Context)app);
+    this.chapterLiveData = new MutableLiveData<>();
+    this.mangaLiveData = new MutableLiveData<>();
+    this.pagesLiveData = new MutableLiveData<>();
+    this.errorLiveData = new MutableLiveData<>();
+    this.pageIds = new ArrayList<>();
+  }
+
+  public static final MangaDatabase getDatabase(MangaReaderViewModel viewModel) {
+    return viewModel.database;
+  }
+
+  public static final void setCurrentIndex(MangaReaderViewModel viewModel, int index) {
+    viewModel.currentIndex = index;
+  }
+
+  public static final void setLoading(MangaReaderViewModel viewModel, boolean loading) {
+    viewModel.loading = loading;
+  }
+
+  public static final ArrayList getPageIds(MangaReaderViewModel viewModel) {
+    return viewModel.pageIds;
+  }
+}

@@ -1,0 +1,208 @@
+package com.jalvivel.mangaleaf.ui.fragment.download
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jalvivel.mangaleaf.model.db.entities.Manga
+import com.jalvivel.mangaleaf.ui.fragment.detail.DetailFragment
+import com.jalvivel.mangaleaf.ui.fragment.download.queue.QueueItemFragment
+import com.jalvivel.mangaleaf.utils.DataCallback
+import ua.sytor.mangareader.R
+
+/**
+ * Acts as its own ServiceConnection: it binds in onStart and unbinds in onStop, so the service's
+ * LiveData is observed only while the fragment is started.
+ */
+class DownloadFragment : Fragment(), ServiceConnection {
+
+    private lateinit var rootView : View
+
+    private lateinit var downloadingRecycler : RecyclerView
+    private lateinit var downloadingAdapter : DownloadingAdapter
+
+    private lateinit var downloadedRecycler : RecyclerView
+    private lateinit var downloadedAdapter : DownloadedAdapter
+
+    private lateinit var actionMenuItem : MenuItem
+
+    class QueueItemOpener : DataCallback {
+        override fun onResult(manga: Manga) {
+            val nextFragment = QueueItemFragment()
+            val bundle : Bundle = Bundle()
+            bundle.putLong("mangaIdKey", manga.id)
+            nextFragment.arguments = bundle
+        }
+    }
+
+    class DetailOpener : DataCallback {
+        override fun onResult(manga: Manga) {
+            val nextFragment = DetailFragment()
+            val bundle : Bundle = Bundle()
+            bundle.putInt("manga_source", manga.source)
+            bundle.putString("details_link", manga.detailLink)
+            nextFragment.arguments = bundle
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
+        // fragment.
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.download_menu, menu)
+        // The service observers read this item, so the menu must be created before they fire.
+        actionMenuItem = menu.findItem(R.id.action)
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+
+        rootView = inflater.inflate(R.layout.fragment_download, container, false)
+
+        val viewModel : DownloadViewModel = ViewModelProviders.of(this).get(DownloadViewModel::class.java)
+
+        downloadingRecycler = rootView.findViewById(R.id.downloading_recycler)
+        downloadingAdapter = DownloadingAdapter()
+        downloadingAdapter.listener = QueueItemOpener()
+        downloadingRecycler.layoutManager = LinearLayoutManager(
+                downloadingRecycler.context, LinearLayoutManager.HORIZONTAL, false)
+        downloadingRecycler.adapter = downloadingAdapter
+
+        downloadedRecycler = rootView.findViewById(R.id.downloaded_recycler)
+        downloadedAdapter = DownloadedAdapter()
+        downloadedAdapter.listener = DetailOpener()
+        downloadedRecycler.layoutManager = LinearLayoutManager(downloadedRecycler.context)
+        downloadedRecycler.adapter = downloadedAdapter
+
+        val downloadedObserver : Observer<ArrayList<Manga>> = Observer {
+            list -> run {
+                // The progress view is hidden on every emission, even a null one. A null list
+                // leaves the adapter and the empty text unchanged.
+                rootView.findViewById<View>(R.id.downloaded_progress).visibility = View.GONE
+                if (list != null) {
+                    downloadedAdapter.mangaList = list
+                    downloadedAdapter.notifyDataSetChanged()
+                    if (list.isEmpty()) {
+                        rootView.findViewById<View>(R.id.downloaded_empty_text).visibility = View.VISIBLE
+                    } else {
+                        downloadedRecycler.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+        viewModel.getDownloadedMangas().observe(this, downloadedObserver)
+
+        if (downloadedAdapter.mangaList.isNullOrEmpty()) {
+            viewModel.loadDownloadedMangas()
+        }
+
+        return rootView
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.action -> {
+                activity?.let {
+                    val downloadIntent = Intent(context, DownloadService::class.java)
+                    // The same item both pauses and resumes. The request goes through startService
+                    // rather than the binder.
+                    downloadIntent.putExtra("task", DownloadService.Action.TOGGLE_PAUSE)
+                    it.startService(downloadIntent)
+                }
+                true
+            }
+            else -> false
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Goes through the activity because the binding was made with the activity's context in
+        // onStart.
+        activity?.unbindService(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Requires the host to be an AppCompatActivity. The cast throws for any other activity.
+        val supportActionBar = (activity as AppCompatActivity).supportActionBar
+        supportActionBar?.title = getString(R.string.download)
+    }
+
+    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        Log.d("MangaReader", "Downloading Service connected")
+        // The binder is expected to be a DownloadService.ServiceBinder. Any other binder makes
+        // this cast throw.
+        val downloadService = (service as DownloadService.ServiceBinder).service
+        downloadService.downloadState.observe(this, Observer {
+            // While the service reports paused, state changes are ignored, so the action item
+            // stays as last set.
+            if (downloadService.isPaused) return@Observer
+            when(it) {
+                DownloadService.DownloadState.EMPTY -> {
+                    actionMenuItem.isVisible = false
+                }
+                DownloadService.DownloadState.DOWNLOADING -> {
+                    actionMenuItem.isVisible = false
+                    actionMenuItem.setIcon(R.drawable.ic_pause_white_24dp)
+                }
+                DownloadService.DownloadState.PAUSED -> {
+                    actionMenuItem.isVisible = true
+                    actionMenuItem.setIcon(R.drawable.ic_play_arrow_white_24dp)
+                }
+            }
+            // Asks the activity to redraw the menu so the visibility and icon changes show.
+            activity?.invalidateOptionsMenu()
+        })
+        downloadService.mangaQueue.observe(this, Observer {
+            rootView.findViewById<View>(R.id.downloading_progress).visibility = View.GONE
+            // An empty queue hides the action item, since there is nothing to pause or resume.
+            if (it.isEmpty()) {
+                rootView.findViewById<TextView>(R.id.downloading_empty_text).visibility = View.VISIBLE
+                actionMenuItem.isVisible = false
+            } else {
+                rootView.findViewById<TextView>(R.id.downloading_empty_text).visibility = View.GONE
+                actionMenuItem.isVisible = true
+                downloadingAdapter.mangaList = it
+                downloadingAdapter.notifyDataSetChanged()
+                downloadingRecycler.visibility = View.VISIBLE
+            }
+            activity?.invalidateOptionsMenu()
+        })
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        Log.d("MangaReader", "Downloading Service disconnected")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val intent = Intent(context, DownloadService::class.java)
+        // BIND_AUTO_CREATE creates the service if it is not running. Each bind here is paired with
+        // the unbind in onStop.
+        activity?.bindService(intent, this, Context.BIND_AUTO_CREATE)
+    }
+}

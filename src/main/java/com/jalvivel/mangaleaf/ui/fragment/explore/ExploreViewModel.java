@@ -1,0 +1,108 @@
+package com.jalvivel.mangaleaf.ui.fragment.explore;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.jalvivel.mangaleaf.model.db.entities.Manga;
+import com.jalvivel.mangaleaf.model.source.MangaSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the explore list, load errors and the current source. Nothing loads or searches until a
+ * source has been set.
+ */
+public final class ExploreViewModel extends AndroidViewModel {
+
+    private long startTime;
+    private boolean loading;
+
+    private final MutableLiveData<ArrayList<Manga>> mangas = new MutableLiveData<>();
+    private final MutableLiveData<Exception> errors = new MutableLiveData<>();
+    private final MutableLiveData<MangaSource> mangaSource = new MutableLiveData<>();
+
+    public ExploreViewModel(Application application) {
+        super(application);
+    }
+
+    public final MutableLiveData<ArrayList<Manga>> getMangas() {
+        return mangas;
+    }
+
+    /**
+     * Clears the list so the next load starts over in the new mode. The same source is then posted
+     * again so observers react to the mode change. Does nothing when no source is set.
+     */
+    public final void applySourceState(MangaSource.Mode state) {
+        MangaSource source = mangaSource.getValue();
+        if (source != null) {
+            source.setMode(state);
+            mangas.setValue(null);
+            mangaSource.setValue(source);
+        }
+    }
+
+    public final void search(String query) {
+        MangaSource source = mangaSource.getValue();
+        if (source != null) {
+            // The query goes in through setBaseUrl before the switch to SEARCH mode.
+            source.setBaseUrl(query);
+            applySourceState(MangaSource.Mode.SEARCH);
+        }
+    }
+
+    public final MutableLiveData<Exception> getErrors() {
+        return errors;
+    }
+
+    public final MutableLiveData<MangaSource> getMangaSource() {
+        return mangaSource;
+    }
+
+    public final void loadMangas() {
+        MangaSource source = mangaSource.getValue();
+        if (source == null)
+            return;
+        // Skips the call while a load is already running, or when source.isReady() is true.
+        if (loading || source.isReady()) {
+            return;
+        }
+
+        loading = true;
+        // Each request records its own start time. A newer request changes startTime, so the older
+        // one no longer matches.
+        startTime = System.currentTimeMillis();
+        long requestTime = startTime;
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    // New results are appended to the current list. After a reset the list is
+                    // null, so a new one is started.
+                    ArrayList<Manga> mangas = ExploreViewModel.this.getMangas().getValue();
+                    if (mangas == null) {
+                        mangas = new ArrayList<>();
+                    }
+                    List<Manga> toAdd = source.listManga();
+
+                    // Results of a request that was superseded by a newer one are dropped
+                    if (requestTime == startTime) {
+                        mangas.addAll(toAdd);
+                        ExploreViewModel.this.getMangas().postValue(mangas);
+                    }
+                } catch (Exception e) {
+                    getErrors().postValue(e);
+                    e.printStackTrace();
+                }
+
+                // The flag is cleared after both success and failure, so later calls can load
+                // again.
+                loading = false;
+            }
+        }).start();
+    }
+
+}

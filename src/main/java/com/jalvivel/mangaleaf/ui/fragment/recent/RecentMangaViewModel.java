@@ -1,0 +1,66 @@
+package com.jalvivel.mangaleaf.ui.fragment.recent;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+
+import com.jalvivel.mangaleaf.model.db.MangaDatabase;
+import com.jalvivel.mangaleaf.model.db.entities.Chapter;
+import com.jalvivel.mangaleaf.model.db.entities.Manga;
+
+import java.util.List;
+
+/**
+ * Publishes every manga with its first chapter attached, for the recent list.
+ */
+public final class RecentMangaViewModel extends AndroidViewModel {
+
+    private final MediatorLiveData<List<Manga>> mangas;
+    private final MangaDatabase database;
+
+    public final MediatorLiveData<List<Manga>> getMangas() {
+        return mangas;
+    }
+
+    public final void removeFromHistory(final Manga manga) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Clears history by resetting the read time to 0, and no rows are deleted.
+                database.getChapterDao().setReadTime(manga.getId(), 0L);
+            }
+        }).start();
+    }
+
+    public RecentMangaViewModel(Application application) {
+        super(application);
+        this.database = MangaDatabase.Companion.getInstance(application);
+        this.mangas = new MediatorLiveData<>();
+        // attaches each manga's first chapter off the main thread before publishing
+        this.mangas.addSource(this.database.getMangaDao().getAll(), new Observer<List<Manga>>() {
+            @Override
+            public void onChanged(final List<Manga> loaded) {
+                // Each emission runs on a new thread. That is why postValue is used: setValue must
+                // be called on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null) {
+                            for (Manga manga : loaded) {
+                                Chapter chapter = database.getChapterDao().findFirstChapter(manga.getId());
+                                if (chapter != null) {
+                                    manga.getChapters().add(chapter);
+                                }
+                            }
+                        }
+
+                        // Null is posted as is, and RecentFragment ignores null lists.
+                        getMangas().postValue(loaded);
+                    }
+                }).start();
+            }
+        });
+    }
+}

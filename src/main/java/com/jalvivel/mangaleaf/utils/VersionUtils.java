@@ -1,0 +1,66 @@
+package com.jalvivel.mangaleaf.utils;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class VersionUtils {
+
+	public static final VersionUtils.VersionComparator comparator = new VersionUtils.VersionComparator();
+	public static final class VersionComparator {
+
+		private final ArrayList<Double> extractNumbers(String s) {
+			ArrayList<Double> numbers = new ArrayList<>();
+			// "-?" reads a hyphen as a sign, so "1-2" yields [1, -2]. Long digit runs parse as
+			// doubles and lose precision rather than overflow.
+			Matcher matcher = Pattern.compile("-?\\d+").matcher((CharSequence)s);
+			while(matcher.find()) {
+				String group = matcher.group();
+				numbers.add(Double.parseDouble(group));
+			}
+
+			return numbers;
+		}
+
+		// compares the numbers in both strings one by one, then their count, then the text
+		public final int compareVersions(String s1, String s2) {
+			ArrayList ss1 = extractNumbers(s1);
+			ArrayList ss2 = extractNumbers(s2);
+			int i = 0;
+
+			int size1;
+			// Example: "1.10" against "1.9" gives [1, 10] and [1, 9], so the result is 1 at index
+			// 1.
+			for(size1 = ss1.size(); i < size1; ++i) {
+				if(i >= ss2.size()) {
+					break;
+				}
+
+				double value = (Double)ss1.get(i);
+				Object other = ss2.get(i);
+				if(value > ((Number)other).doubleValue()) {
+					return 1;
+				}
+
+				value = (Double)ss1.get(i);
+				other = ss2.get(i);
+				if(value < ((Number)other).doubleValue()) {
+					return -1;
+				}
+			}
+
+			if(size1 > ss2.size()) {
+				return 1;
+			} else if(size1 < ss2.size()) {
+				return -1;
+			} else {
+				// When the number lists are equal, returns 1 only if s1 sorts later as text,
+				// otherwise 0.
+				return s1.compareTo(s2) > 0?1:0;
+			}
+		}
+
+		private VersionComparator() {
+		}
+	}
+}
