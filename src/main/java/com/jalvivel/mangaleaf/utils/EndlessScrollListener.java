@@ -16,8 +16,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		if(layoutManager instanceof GridLayoutManager) {
 			GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
 			// Fires on every scroll event while this holds, so onLoadMore must tolerate repeats.
-			// With o() at 20, any G() up to 26 triggers it.
-			if(layoutManager.G() <= gridLayoutManager.o() + this.visibleThreshold) {
+			// With findLastVisibleItemPosition() at 20, any getItemCount() up to 26 triggers it.
+			if(layoutManager.getItemCount() <= gridLayoutManager.findLastVisibleItemPosition() + this.visibleThreshold) {
 				this.onLoadMore();
 			}
 		}

@@ -11,10 +11,10 @@ public final class GlideUtils {
 	 * The cast throws ClassCastException unless Glide returns a MangaRequestManager.
 	 */
 	public static MangaRequestManager with(Context context) {
-		return (MangaRequestManager) Glide.b(context);
+		return (MangaRequestManager) Glide.with(context);
 	}
 
 	public static MangaRequestManager with(View view) {
-		return (MangaRequestManager) Glide.a(view);
+		return (MangaRequestManager) Glide.with(view);
 	}
 }

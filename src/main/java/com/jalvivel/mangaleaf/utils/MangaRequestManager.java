@@ -18,7 +18,7 @@ public class MangaRequestManager extends RequestManager {
 	 * super call returns a TypedRequestBuilder.
 	 */
 	public TypedRequestBuilder<Drawable> loadString(String uri) {
-		return (TypedRequestBuilder) super.a(uri);
+		return (TypedRequestBuilder) super.load(uri);
 	}
 
 	/**
@@ -26,8 +26,8 @@ public class MangaRequestManager extends RequestManager {
 	 * that already have it pass through unwrapped.
 	 */
 	@Override
-	protected void a(RequestOptions requestOptions) {
-		super.a(requestOptions instanceof MangaRequestOptions ? requestOptions : (new MangaRequestOptions()).applyOptions(requestOptions));
+	protected void setRequestOptions(RequestOptions requestOptions) {
+		super.setRequestOptions(requestOptions instanceof MangaRequestOptions ? requestOptions : (new MangaRequestOptions()).applyOptions(requestOptions));
 	}
 
 	public MangaRequestManager(
@@ -40,36 +40,28 @@ public class MangaRequestManager extends RequestManager {
 	}
 
 	@Override
-	public RequestBuilder a(Class resourceClass) {
+	public RequestBuilder as(Class resourceClass) {
 		return this.createBuilder(resourceClass);
 	}
 
 	@Override
-	public RequestBuilder a(String string) {
+	public RequestBuilder load(String string) {
 		return this.loadString(string);
 	}
 
 	public <ResourceType> TypedRequestBuilder<ResourceType> createBuilder(Class<ResourceType> resourceClass) {
-		return new TypedRequestBuilder<>(this.a, this, resourceClass, this.b);
+		return new TypedRequestBuilder<>(this.glide, this, resourceClass, this.context);
 	}
 
 	@Override
-	public RequestBuilder f() {
-		return this.asBitmap();
-	}
-
-	@Override
-	public RequestBuilder g() {
-		return this.asDrawable();
-	}
-
 	public TypedRequestBuilder<Bitmap> asBitmap() {
-		TypedRequestBuilder builder = (TypedRequestBuilder) super.f();
+		TypedRequestBuilder builder = (TypedRequestBuilder) super.asBitmap();
 		return builder;
 	}
 
+	@Override
 	public TypedRequestBuilder<Drawable> asDrawable() {
-		TypedRequestBuilder builder = (TypedRequestBuilder) super.g();
+		TypedRequestBuilder builder = (TypedRequestBuilder) super.asDrawable();
 		return builder;
 	}
 }

@@ -6,7 +6,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -18,193 +18,185 @@ import com.bumptech.glide.request.RequestOptions;
 public final class MangaRequestOptions extends RequestOptions implements Cloneable {
 
 	public final MangaRequestOptions copyOptions() {
-		return (MangaRequestOptions) super.a();
+		return (MangaRequestOptions) super.clone();
 	}
 
 	public final MangaRequestOptions typedCopyD() {
-		return (MangaRequestOptions) super.d();
+		return (MangaRequestOptions) super.optionalCenterCrop();
 	}
 
 	public final MangaRequestOptions typedCopyE() {
-		return (MangaRequestOptions) super.e();
+		return (MangaRequestOptions) super.centerCrop();
 	}
 
 	public final MangaRequestOptions typedCopyF() {
-		return (MangaRequestOptions) super.f();
+		return (MangaRequestOptions) super.optionalFitCenter();
 	}
 
 	public final MangaRequestOptions typedCopyG() {
-		return (MangaRequestOptions) super.g();
+		return (MangaRequestOptions) super.optionalCenterInside();
 	}
 
 	public final MangaRequestOptions typedCopyH() {
-		return (MangaRequestOptions) super.h();
+		return (MangaRequestOptions) super.lock();
 	}
 
 	public final MangaRequestOptions typedCopyI() {
-		return (MangaRequestOptions) super.i();
+		return (MangaRequestOptions) super.autoClone();
 	}
 
 	/**
-	 * Helpers must call super, not this: copyOptions calling this.a() would loop back into this
-	 * override forever.
+	 * Helpers must call super, not this: copyOptions calling this.clone() would loop back into
+	 * this override forever.
 	 */
 	@Override
-	public RequestOptions a() {
+	public RequestOptions clone() {
 		return this.copyOptions();
 	}
 
 	@Override
-	public RequestOptions a(float sizeMultiplier) {
+	public RequestOptions sizeMultiplier(float sizeMultiplier) {
 		return this.applyFloat(sizeMultiplier);
 	}
 
 	@Override
-	public RequestOptions a(int overrideWidth, int overrideHeight) {
+	public RequestOptions override(int overrideWidth, int overrideHeight) {
 		return this.applyOverrideSize(overrideWidth, overrideHeight);
 	}
 
 	@Override
-	public RequestOptions a(RequestOptions other) {
+	public RequestOptions apply(RequestOptions other) {
 		return this.applyOptions(other);
 	}
 
 	@Override
-	public RequestOptions a(Priority priority) {
+	public RequestOptions priority(Priority priority) {
 		return this.applyPriority(priority);
 	}
 
 	@Override
-	public RequestOptions a(DownsampleStrategy downsampleStrategy) {
+	public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
 		return this.applyDownsample(downsampleStrategy);
 	}
 
 	@Override
-	public RequestOptions a(Option key, Object value) {
+	public RequestOptions set(Option key, Object value) {
 		return this.applyOption(key, value);
 	}
 
 	@Override
-	public RequestOptions a(Transformation transformation) {
+	public RequestOptions transform(Transformation transformation) {
 		return this.applyTransform(transformation);
 	}
 
 	@Override
-	public RequestOptions a(boolean flag) {
+	public RequestOptions useAnimationPool(boolean flag) {
 		return this.applyFlag(flag);
 	}
 
 	@Override
-	public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
+	public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
 		return this.applyDiskCache(diskCacheStrategy);
 	}
 
 	@Override
-	public RequestOptions b(g decodeFormat) {
+	public RequestOptions format(DecodeFormat decodeFormat) {
 		return this.applyDecodeOption(decodeFormat);
 	}
 
 	@Override
-	public RequestOptions b(Class resourceClass) {
+	public RequestOptions decode(Class resourceClass) {
 		return this.applyResourceClass(resourceClass);
 	}
 
 	/**
-	 * a(boolean) and b(boolean) reach different helpers, so keep applyFlag and applyFlagSecond
-	 * paired with the right one.
+	 * useAnimationPool(boolean) and skipMemoryCache(boolean) reach different helpers, so keep
+	 * applyFlag and applyFlagSecond paired with the right one.
 	 */
 	@Override
-	public RequestOptions b(boolean param) {
+	public RequestOptions skipMemoryCache(boolean param) {
 		return this.applyFlagSecond(param);
 	}
 
 	public final MangaRequestOptions applyFloat(float sizeMultiplier) {
-		return (MangaRequestOptions) super.a(sizeMultiplier);
+		return (MangaRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	public final MangaRequestOptions applyOverrideSize(int width, int height) {
-		return (MangaRequestOptions) super.a(width, height);
+		return (MangaRequestOptions) super.override(width, height);
 	}
 
 	public final MangaRequestOptions applyOptions(RequestOptions options) {
-		return (MangaRequestOptions) super.a(options);
+		return (MangaRequestOptions) super.apply(options);
 	}
 
 	public final MangaRequestOptions applyPriority(Priority priority) {
-		return (MangaRequestOptions) super.a(priority);
+		return (MangaRequestOptions) super.priority(priority);
 	}
 
 	public final MangaRequestOptions applyDownsample(DownsampleStrategy strategy) {
-		return (MangaRequestOptions) super.a(strategy);
+		return (MangaRequestOptions) super.downsample(strategy);
 	}
 
 	/**
-	 * T ties the value to the key's type at compile time. The raw a(Option, Object) override
+	 * T ties the value to the key's type at compile time. The raw set(Option, Object) override
 	 * passes values through unchecked.
 	 */
 	public final <T> MangaRequestOptions applyOption(Option<T> key, T value) {
-		return (MangaRequestOptions)super.a(key, value);
+		return (MangaRequestOptions)super.set(key, value);
 	}
 
 	public final MangaRequestOptions applyTransform(Transformation<Bitmap> transformation) {
-		return (MangaRequestOptions) super.a(transformation);
+		return (MangaRequestOptions) super.transform(transformation);
 	}
 
 	public final MangaRequestOptions applyDiskCache(DiskCacheStrategy strategy) {
-		return (MangaRequestOptions) super.b(strategy);
+		return (MangaRequestOptions) super.diskCacheStrategy(strategy);
 	}
 
-	public final MangaRequestOptions applyDecodeOption(g option) {
-		return (MangaRequestOptions) super.b(option);
+	public final MangaRequestOptions applyDecodeOption(DecodeFormat option) {
+		return (MangaRequestOptions) super.format(option);
 	}
 
 	public final MangaRequestOptions applyResourceClass(Class<?> resourceClass) {
-		return (MangaRequestOptions) super.b(resourceClass);
+		return (MangaRequestOptions) super.decode(resourceClass);
 	}
 
 	public final MangaRequestOptions applyFlag(boolean flag) {
-		return (MangaRequestOptions) super.a(flag);
-	}
-
-	/**
-	 * Goes through copyOptions, so the result is cast-checked as MangaRequestOptions.
-	 */
-	@Override
-	public Object clone() {
-		return this.copyOptions();
+		return (MangaRequestOptions) super.useAnimationPool(flag);
 	}
 
 	@Override
-	public RequestOptions d() {
+	public RequestOptions optionalCenterCrop() {
 		return this.typedCopyD();
 	}
 
 	public final MangaRequestOptions applyFlagSecond(boolean flag) {
-		return (MangaRequestOptions) super.b(flag);
+		return (MangaRequestOptions) super.skipMemoryCache(flag);
 	}
 
 	@Override
-	public RequestOptions e() {
+	public RequestOptions centerCrop() {
 		return this.typedCopyE();
 	}
 
 	@Override
-	public RequestOptions f() {
+	public RequestOptions optionalFitCenter() {
 		return this.typedCopyF();
 	}
 
 	@Override
-	public RequestOptions g() {
+	public RequestOptions optionalCenterInside() {
 		return this.typedCopyG();
 	}
 
 	@Override
-	public RequestOptions h() {
+	public RequestOptions lock() {
 		return this.typedCopyH();
 	}
 
 	@Override
-	public RequestOptions i() {
+	public RequestOptions autoClone() {
 		return this.typedCopyI();
 	}
 }

@@ -10,44 +10,45 @@ import com.bumptech.glide.request.RequestOptions;
 public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
 	public TypedRequestBuilder<TranscodeType> applyOptions(RequestOptions requestOptions) {
-		return (TypedRequestBuilder) super.a(requestOptions);
+		return (TypedRequestBuilder) super.apply(requestOptions);
 	}
 
 	public TypedRequestBuilder<TranscodeType> loadObject(Object object) {
-		return (TypedRequestBuilder) super.a(object);
+		return (TypedRequestBuilder) super.load(object);
 	}
 
 	public TypedRequestBuilder<TranscodeType> loadString(String uri) {
-		return (TypedRequestBuilder) super.a(uri);
+		return (TypedRequestBuilder) super.load(uri);
 	}
 
 	/**
-	 * Reuses a() when it is already a MangaRequestOptions; otherwise field b is copied into a new
-	 * one. Field b then holds that object's typedCopyE result. Returns this builder for chaining.
+	 * Reuses getMutableOptions() when it is already a MangaRequestOptions; otherwise field
+	 * requestOptions is copied into a new one. Field requestOptions then holds that object's
+	 * typedCopyE result. Returns this builder for chaining.
 	 */
 	public TypedRequestBuilder<TranscodeType> applyMangaOptions() {
-		RequestOptions currentOptions = this.a();
+		RequestOptions currentOptions = this.getMutableOptions();
 		MangaRequestOptions options;
 		if (currentOptions instanceof MangaRequestOptions) {
-			options = (MangaRequestOptions) this.a();
+			options = (MangaRequestOptions) this.getMutableOptions();
 		} else {
 			MangaRequestOptions newOptions = new MangaRequestOptions();
-			options = newOptions.applyOptions(this.b);
+			options = newOptions.applyOptions(this.requestOptions);
 		}
 
 		RequestOptions updatedOptions = options.typedCopyE();
-		this.b = updatedOptions;
+		this.requestOptions = updatedOptions;
 		return this;
 	}
 
 	@Override
-	public Object clone() {
+	public TypedRequestBuilder<TranscodeType> clone() {
 		// Delegates to cloneBuilder so the copy is cast-checked as this type.
 		return this.cloneBuilder();
 	}
 
 	public TypedRequestBuilder<TranscodeType> cloneBuilder() {
-		return (TypedRequestBuilder) super.b();
+		return (TypedRequestBuilder) super.clone();
 	}
 
 	/**
@@ -59,22 +60,17 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	}
 
 	@Override
-	public RequestBuilder a(RequestOptions requestOptions) {
+	public RequestBuilder apply(RequestOptions requestOptions) {
 		return this.applyOptions(requestOptions);
 	}
 
 	@Override
-	public RequestBuilder a(Object obj) {
+	public RequestBuilder load(Object obj) {
 		return this.loadObject(obj);
 	}
 
 	@Override
-	public RequestBuilder a(String uri) {
+	public RequestBuilder load(String uri) {
 		return this.loadString(uri);
-	}
-
-	@Override
-	public RequestBuilder b() {
-		return this.cloneBuilder();
 	}
 }

@@ -197,6 +197,26 @@ public final class MangaDatabase_Impl extends MangaDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Manga`");
+      _db.execSQL("DELETE FROM `Chapter`");
+      _db.execSQL("DELETE FROM `ChapterPage`");
+      _db.execSQL("DELETE FROM `LocalDestination`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // The maps are empty because there are no FTS tables and no views. Only the four listed tables
     // notify observers, so a new table must be added to this list.

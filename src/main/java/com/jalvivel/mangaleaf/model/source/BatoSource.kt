@@ -72,7 +72,7 @@ class BatoSource: MangaSource() {
         val doc = fetchDocument(buildUrl())
         // With no results, ready is set and an empty list is returned without advancing status.
         if (doc.select(".browse-no-matches").isNotEmpty()) {
-            ready = true
+            isReady = true
             return list
         }
         val elements = doc.select("#series-list > div")
@@ -95,7 +95,7 @@ class BatoSource: MangaSource() {
         if (!pager[pager.size - 2].hasClass("active")) {
             status++
         } else {
-            ready = true
+            isReady = true
             Log.d("MangaReader", "end reached")
         }
         return list
@@ -157,11 +157,9 @@ class BatoSource: MangaSource() {
     /**
      * Positions here match sortKeys, and those of categories match genreKeys.
      */
-    override val genres: Array<String>
-        get() = sortLabels
+    override fun getGenres(): Array<String> = sortLabels
 
-    override val categories: Array<String>
-        get() = genreNames
+    override fun getCategories(): Array<String> = genreNames
 
     companion object {
         private val sortLabels = arrayOf("Total views", "Yearly views", "Monthly views", "Weekly views", "Daily views")

@@ -144,7 +144,7 @@ class MangaHereSource : MangaSource() {
         val doc = fetchDocument(url)
         val mangaList = mutableListOf<Manga>()
         if (doc.select(".browse-no-matches").isNotEmpty()) {
-            ready = true
+            isReady = true
         } else {
             when (mode) {
                 Mode.DEFAULT -> {
@@ -158,7 +158,7 @@ class MangaHereSource : MangaSource() {
                     }
                     val nextLink = doc.select(".pager-list-left > a")?.first()?.attr("href").orEmpty()
                     if (nextLink.contains("void(0)")) {
-                        ready = true
+                        isReady = true
                     } else {
                         status++
                     }
@@ -174,7 +174,7 @@ class MangaHereSource : MangaSource() {
                     }
                     val nextLink = doc.select(".pager-list-left > a")?.first()?.attr("href").orEmpty()
                     if (nextLink.contains("void(0)")) {
-                        ready = true
+                        isReady = true
                     } else {
                         status++
                     }
@@ -228,13 +228,13 @@ class MangaHereSource : MangaSource() {
         return "http://www.mangahere.cc$builder"
     }
 
-    override fun getCategories(): Array<String> = sortNames
+    override fun getCategories(): Array<String> = genreNames
 
-    override fun getGenres(): Array<String> = genreNames
+    override fun getGenres(): Array<String> = sortNames
 
     override fun reset() {
         status = 1
-        ready = false
+        isReady = false
     }
 
     override fun supportsSearch(): Boolean {

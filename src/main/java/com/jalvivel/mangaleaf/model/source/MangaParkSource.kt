@@ -64,8 +64,8 @@ class MangaParkSource : MangaSource() {
         }
         // The ".no-match" check marks the listing as ready. Otherwise status, the page number in
         // buildListUrl, moves to the next page.
-        if (doc.g(".no-match")) {
-            ready = true
+        if (doc.select(".no-match").isNotEmpty()) {
+            isReady = true
         } else {
             status += 1
         }
@@ -123,7 +123,7 @@ class MangaParkSource : MangaSource() {
         chapter.title = doc.selectFirst(".loc").text().substring(doc.selectFirst(".loc").text().indexOf("/") + 1).trim()
 
         // The page list is embedded as a JSON array after "_load_pages" in a script
-        val docString = doc.B()
+        val docString = doc.html()
         // Takes the text from the first "[" after "_load_pages" through the next "]". The array
         // must hold no "]" of its own for this to stay valid JSON.
         val start = docString.indexOf("[", docString.indexOf("_load_pages"))

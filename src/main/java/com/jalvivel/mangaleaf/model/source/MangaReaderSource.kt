@@ -36,7 +36,7 @@ class MangaReaderSource : MangaSource() {
      * Clears completion and the result offset so listing restarts from the first result.
      */
     override fun reset() {
-        ready = false
+        isReady = false
         status = 0
     }
 
@@ -56,7 +56,7 @@ class MangaReaderSource : MangaSource() {
         // Status grows by the number of results, so p is an item offset, not a page number. An
         // empty page ends listing.
         if (mangaList.size == 0) {
-            ready = true
+            isReady = true
         } else {
             status += mangaList.size
         }
@@ -74,10 +74,10 @@ class MangaReaderSource : MangaSource() {
         // Rows are read by fixed position, so a change in the table's row order shifts every
         // field.
         val properties: Elements? = doc.select("#mangaproperties tr")
-        manga.releaseDate = properties?.get(2)?.select("td")?.c()?.text()
-        manga.status = properties?.get(3)?.select("td")?.c()?.text()
-        manga.author = properties?.get(4)?.select("td")?.c()?.text()
-        manga.artist = properties?.get(5)?.select("td")?.c()?.text()
+        manga.releaseDate = properties?.get(2)?.select("td")?.last()?.text()
+        manga.status = properties?.get(3)?.select("td")?.last()?.text()
+        manga.author = properties?.get(4)?.select("td")?.last()?.text()
+        manga.artist = properties?.get(5)?.select("td")?.last()?.text()
         manga.tags = properties?.get(7)?.select("td > a > span")?.mapNotNull { it.text() }.orEmpty().joinToString(separator = "|")
 
         val chapterList = ArrayList<Chapter>()

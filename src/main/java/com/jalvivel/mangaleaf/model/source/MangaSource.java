@@ -33,7 +33,7 @@ public abstract class MangaSource {
             }
 
             /**
-             * Only codes 1 to 5 are accepted and any other code throws. Renumbering a case changes
+             * Only codes 1 to 4 are accepted and any other code throws. Renumbering a case changes
              * which source an existing code builds.
              */
             public final MangaSource create(int code) {
@@ -47,8 +47,6 @@ public abstract class MangaSource {
                         return new MangaReaderSource();
                     case 4:
                         return new MangaParkSource();
-                    case 5:
-                        return new ExtraMangaSource();
                     default:
                         throw new IllegalStateException("Unknown manga source");
                 }
@@ -71,7 +69,7 @@ public abstract class MangaSource {
      */
     public final Manga fetchManga(String link) {
         Manga manga = parseManga(link);
-        manga.setIsAdult(containsAdultTag(manga.getTags()) ? 1 : 0);
+        manga.setAdult(containsAdultTag(manga.getTags()) ? 1 : 0);
         return manga;
     }
 

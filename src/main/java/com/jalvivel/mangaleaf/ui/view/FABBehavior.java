@@ -30,9 +30,9 @@ public final class FABBehavior extends FloatingActionButton.Behavior {
         // list can't scroll further. The visibility checks stop repeat calls on every scroll
         // event.
         if (dyConsumed + dyUnconsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.b(new HideCallback());
+            child.hide(new HideCallback());
         } else if (dyConsumed + dyUnconsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.b();
+            child.show();
         }
     }
 
@@ -40,7 +40,7 @@ public final class FABBehavior extends FloatingActionButton.Behavior {
      * Compared with ==, so a value that sets both horizontal and vertical axes is rejected too.
      */
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
                      View directTargetChild, View target, int axes, int nestedScrollType) {
         // only vertical nested scrolling is handled
         return axes == 2;

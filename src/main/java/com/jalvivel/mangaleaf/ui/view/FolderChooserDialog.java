@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class FolderChooserDialog {
             // holds only the external storage entry.
             File[] storageFolders = (new File("/storage/")).listFiles();
             if(storageFolders != null) {
-                g.a(this.currentFolders, storageFolders);
+                CollectionsKt.addAll(this.currentFolders, storageFolders);
             }
             this.adapter.notifyDataSetChanged();
         } else {
@@ -114,7 +114,7 @@ public final class FolderChooserDialog {
        // Must run after folderTextView is assigned, because refreshList writes the folder name
        // into it.
        this.refreshList();
-       (new AlertDialog.Builder(this.context)).b(dialogView).a((CharSequence)"Choose directory").a(R.string.select, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+       (new AlertDialog.Builder(this.context)).setView(dialogView).setTitle((CharSequence)"Choose directory").setPositiveButton(R.string.select, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
              // At level 0, or with no current folder, the listener is not called.
@@ -126,7 +126,7 @@ public final class FolderChooserDialog {
              }
 
           }
-       })).b(R.string.cancel, DismissListener.instance).b().show();
+       })).setNegativeButton(R.string.cancel, DismissListener.instance).create().show();
     }
 
     public interface FolderSelectedListener {

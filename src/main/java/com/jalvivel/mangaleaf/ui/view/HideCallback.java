@@ -13,8 +13,8 @@ public final class HideCallback extends FloatingActionButton.OnVisibilityChanged
 	}
 
 	@Override
-	public void a(FloatingActionButton fab) {
-		super.a(fab);
+	public void onHidden(FloatingActionButton fab) {
+		super.onHidden(fab);
 		// leave the hidden button invisible rather than gone
 		if (fab != null) {
 			fab.setVisibility(View.INVISIBLE);

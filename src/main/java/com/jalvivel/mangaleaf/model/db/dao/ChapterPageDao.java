@@ -12,4 +12,6 @@ public interface ChapterPageDao {
     List<ChapterPage> getPagesByChapterId(long id);
 
     List<Long> insertPages(List<ChapterPage> pages);
+
+    void updatePages(List<ChapterPage> pages);
 }

@@ -142,4 +142,16 @@ public final class ChapterPageDaoImpl implements ChapterPageDao {
       __db.endTransaction();
     }
   }
+
+  @Override
+  public void updatePages(List<ChapterPage> pages) {
+    // Each page's row is found by its id; all pages of this call go in one transaction.
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfChapterPage.handleMultiple(pages);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
 }

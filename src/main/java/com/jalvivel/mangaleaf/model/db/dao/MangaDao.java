@@ -13,9 +13,9 @@ public interface MangaDao {
 
     Manga getMangaByUrl(String url);
 
-    long insertManga(Manga manga);
+    long insert(Manga manga);
 
-    void updateManga(Manga manga);
+    void update(Manga manga);
 
     LiveData<List<Manga>> observeAllManga();
 

@@ -1,14 +1,14 @@
 package com.jalvivel.mangaleaf.ui.activity.main;
 
-import androidx.navigation.b.d;
+import androidx.navigation.ui.AppBarConfiguration;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts a Kotlin Boolean function to d.b_2. The function is re-invoked on every call, never
- * cached.
+ * Adapts a Kotlin Boolean function to AppBarConfiguration.OnNavigateUpListener. The function is
+ * re-invoked on every call, never cached.
  */
-public final class BooleanSupplierAdapter implements d.b_2 {
+public final class BooleanSupplierAdapter implements AppBarConfiguration.OnNavigateUpListener {
 
     private final Function0<Boolean> predicate;
 
@@ -17,7 +17,7 @@ public final class BooleanSupplierAdapter implements d.b_2 {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigateUp() {
         return predicate.invoke();
     }
 }

@@ -17,7 +17,6 @@ import androidx.navigation.ui.setupWithNavController
 import androidx.preference.PreferenceManager
 import com.google.android.material.navigation.NavigationView
 import com.jalvivel.mangaleaf.ui.fragment.local.LocalFragment
-import com.jalvivel.mangaleaf.ui.view.StartupHelper
 import ua.sytor.mangareader.R
 
 class MainActivity : AppCompatActivity() {
@@ -108,9 +107,6 @@ class MainActivity : AppCompatActivity() {
         navigationView.getHeaderView(0)
                 .findViewById<TextView>(R.id.version_text_view)
                 .text = getString(R.string.version_placeholder, versionName)
-
-
-        StartupHelper(this)
 
     }
 }

@@ -12,12 +12,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.e.a.a.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.PagerSnapHelper
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.github.piasy.biv.BigImageViewer
+import com.github.piasy.biv.loader.fresco.FrescoImageLoader
 import com.jalvivel.mangaleaf.model.settings.AdsPreferences
 import com.jalvivel.mangaleaf.model.settings.ReadingPreferences
 import com.jalvivel.mangaleaf.model.settings.TintPreferences
@@ -31,6 +34,7 @@ import com.mopub.nativeads.MoPubStaticNativeAdRenderer
 import com.mopub.nativeads.ViewBinder
 import com.mopub.network.Networking
 import kotlin.math.max
+import me.zhanghai.android.systemuihelper.SystemUiHelper
 import ua.sytor.mangareader.R
 
 /**
@@ -39,7 +43,7 @@ import ua.sytor.mangareader.R
  */
 class MangaActivity : AppCompatActivity() {
 
-    private lateinit var viewModel: MangaViewModel
+    private lateinit var viewModel: MangaReaderViewModel
     private lateinit var recyclerView: MangaRecyclerView
     private var moPubAdapter: MoPubRecyclerAdapter? = null
     private lateinit var mangaAdapter: MangaPageAdapter
@@ -49,7 +53,7 @@ class MangaActivity : AppCompatActivity() {
     private lateinit var toolbar: Toolbar
     private lateinit var recyclerContainer: FrameLayout
 
-    private lateinit var systemUiHelper: me.a.a.a.a_2
+    private lateinit var systemUiHelper: SystemUiHelper
     private lateinit var readingPreferences: ReadingPreferences
     private lateinit var tintPreferences: TintPreferences
 
@@ -68,16 +72,16 @@ class MangaActivity : AppCompatActivity() {
         // Init toolbar
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The lambda reads systemUiHelper only when clicked, so it works even though
         // systemUiHelper is assigned a few lines below.
-        recyclerView.setOnClickListener { systemUiHelper.d() }
+        recyclerView.setOnClickListener { systemUiHelper.toggle() }
 
         // Initialize system UI controller
         val uiVisibilityCallback = ToolbarVisibilityListener()
-        systemUiHelper = me.a.a.a.a_2(this, 3, 2, uiVisibilityCallback)
-        systemUiHelper.b()
+        systemUiHelper = SystemUiHelper(this, 3, 2, uiVisibilityCallback)
+        systemUiHelper.show()
 
         readingPreferences = ReadingPreferences(this)
         setupRecyclerLayout()
@@ -92,11 +96,11 @@ class MangaActivity : AppCompatActivity() {
             readingPreferences.showReadingDialog(View.OnClickListener { setupRecyclerLayout() })
         }
 
-        com.github.piasy.biv.a_2.a(com.github.piasy.biv.b.a.a_2.a(applicationContext))
+        BigImageViewer.initialize(FrescoImageLoader.with(applicationContext))
         mangaAdapter = MangaPageAdapter()
-        n().a(recyclerView)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
 
-        viewModel = ViewModelProviders.of(this).get(MangaViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(MangaReaderViewModel::class.java)
         // The toolbar title comes from chapterLiveData and the subtitle from mangaLiveData; a null
         // value leaves the previous text in place.
         viewModel.chapterLiveData.observe(this, Observer { manga ->
@@ -124,7 +128,7 @@ class MangaActivity : AppCompatActivity() {
                 else -> {
                     // Runs only when the new list is not equal to the current one, so an equal
                     // list posted again does not trigger it.
-                    if (mangaAdapter.pages != pages) recyclerView.a(0)
+                    if (mangaAdapter.pages != pages) recyclerView.scrollToPosition(0)
 
                     mangaAdapter.pages = pages
                     mangaAdapter.notifyDataSetChanged()
@@ -137,7 +141,7 @@ class MangaActivity : AppCompatActivity() {
                     pages.forEach { page ->
                         val filePath = page.file
                         if (filePath.isNullOrEmpty()) {
-                            com.github.piasy.biv.a_2.a(Uri.parse(page.image))
+                            BigImageViewer.prefetch(Uri.parse(page.image))
                         }
                     }
                 }
@@ -199,7 +203,7 @@ class MangaActivity : AppCompatActivity() {
         }
 
         // Setup scroll progress updater
-        recyclerView.a(scrollProgressListener)
+        recyclerView.addOnScrollListener(scrollProgressListener)
     }
 
     override fun onDestroy() {
@@ -219,35 +223,35 @@ class MangaActivity : AppCompatActivity() {
         }
     }
 
-    private inner class ToolbarVisibilityListener : me.a.a.a.a_2.b_2 {
+    private inner class ToolbarVisibilityListener : SystemUiHelper.OnVisibilityChangeListener {
         private val animationDuration: Long = 500
 
-        override fun a(visible: Boolean) {
+        override fun onVisibilityChange(visible: Boolean) {
             if (visible) {
                 toolbar.animate()
                         .alpha(1F)
                         .translationY(0F)
                         .setDuration(animationDuration)
-                        .setInterpolator(b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
                 bottomLayout.animate()
                         .alpha(1F)
                         .translationY(0F)
                         .setDuration(animationDuration)
-                        .setInterpolator(b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
             } else {
                 toolbar.animate()
                         .alpha(0F)
                         .translationY(-toolbar.bottom.toFloat())
                         .setDuration(animationDuration)
-                        .setInterpolator(b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
                 bottomLayout.animate()
                         .alpha(0F)
                         .translationY(bottomLayout.top.toFloat())
                         .setDuration(animationDuration)
-                        .setInterpolator(b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
             }
         }
@@ -269,7 +273,7 @@ class MangaActivity : AppCompatActivity() {
                 val pages = mangaAdapter.pages
                 val pagesCount = pages?.size ?: 0
                 val lastVisiblePosition = layoutManager
-                        .o()
+                        .findLastVisibleItemPosition()
                         .let { position ->
                             if (includeCurrent) {
                                 // When includeCurrent is set, -1 (NO_POSITION) becomes 0, so a
@@ -307,7 +311,7 @@ class MangaActivity : AppCompatActivity() {
         // Read from the old layout manager before it is replaced below. The cast holds because
         // this method only ever installs LinearLayoutManager.
         val currentPosition = if (recyclerView.layoutManager != null) {
-            (recyclerView.layoutManager as LinearLayoutManager).n()
+            (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         } else {
             0
         }
@@ -348,7 +352,7 @@ class MangaActivity : AppCompatActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerContainer.setBackgroundColor(readingPreferences.backgroundColor)
         // Restores the position taken from the previous layout manager.
-        recyclerView.a(currentPosition)
+        recyclerView.scrollToPosition(currentPosition)
     }
 
     private fun applyTintOverlay() {
@@ -365,10 +369,10 @@ class MangaActivity : AppCompatActivity() {
      * page list replaces the old one and in onDestroy.
      */
     private fun evictPageImages() {
-        val imagePipeline = com.facebook.e.a.a.c_2.b()
+        val imagePipeline = Fresco.getImagePipeline()
         mangaAdapter.pages?.forEach {
             val uriString = it.image
-            if (!uriString.isNullOrEmpty()) imagePipeline.a(Uri.parse(uriString))
+            if (!uriString.isNullOrEmpty()) imagePipeline.evictFromCache(Uri.parse(uriString))
         }
     }
 

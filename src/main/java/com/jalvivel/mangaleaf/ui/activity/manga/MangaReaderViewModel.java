@@ -41,7 +41,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   private final MutableLiveData<Exception> errorLiveData;
   private int currentIndex;
   /**
-   * Chapter ids of the current manga in getChapterIds order. currentIndex points into this list.
+   * Chapter ids of the current manga in getChapterIdsByMangaId order. currentIndex points into
+   * this list.
    */
   private final ArrayList<Long> pageIds;
   /**
@@ -62,11 +63,11 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           // one loads.
           getMangaLiveData().postValue(null);
           getPagesLiveData().postValue(null);
-          Manga manga = database.getMangaDao().getMangaByChapter(chapterId);
+          Manga manga = database.getMangaDao().getMangaById(chapterId);
           getChapterLiveData().postValue(manga);
           if (manga != null) {
             pageIds.clear();
-            pageIds.addAll((Collection)database.getChapterDao().getChapterIds(manga.getId()));
+            pageIds.addAll((Collection)database.getChapterDao().getChapterIdsByMangaId(manga.getId()));
             // Remember where this chapter sits in the manga's chapter list.
             int index = 0;
             // If chapterId is not in the list, currentIndex keeps its previous value.
@@ -87,20 +88,20 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           getMangaLiveData().postValue(chapter);
           // The read time is stamped on every load, including reloads of the same chapter.
           database.getChapterDao().updateReadTime(chapterId, System.currentTimeMillis());
-          List<ChapterPage> pages = database.getChapterPageDao().getPagesByChapter(chapterId);
+          List<ChapterPage> pages = database.getChapterPageDao().getPagesByChapterId(chapterId);
           // Without both a manga and a chapter, nothing is posted to pages or errors, so pages
           // stay null.
           if (manga != null && chapter != null) {
             if (pages == null || pages.isEmpty()) {
               // No stored pages: fetch them from the manga's source and store them.
-              MangaSource source = MangaSource.Factory.INSTANCE.create(manga.getSource());
+              MangaSource source = MangaSource.MangaSourceFactory.instance.create(manga.getSource());
 
               try {
-                ArrayList<ChapterPage> fetchedPages = source.fetchChapter(chapter.getDetailLink()).getPages();
+                ArrayList<ChapterPage> fetchedPages = source.fetchChapter(chapter.getDetailLink()).getChapterPages();
                 Collection<Unit> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fetchedPages, 10));
                 for (ChapterPage page : fetchedPages) {
                   // Links each fetched page to this chapter so the next load finds them through
-                  // getPagesByChapter.
+                  // getPagesByChapterId.
                   page.setChapterId(chapterId);
                   results.add(Unit.INSTANCE);
                 }
@@ -126,8 +127,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   }
 
   /**
-   * Builds an unsaved Chapter from the image files in path and posts it with its pages.
-   * pagesLiveData is left unchanged.
+   * Builds an unsaved Chapter from the image files in path, posts it with its pages, and posts
+   * the pages to pagesLiveData.
    */
   public final void loadFolder(final String path) {
     Intrinsics.checkParameterIsNotNull(path, "path");
@@ -140,7 +141,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           ArrayList folderFiles = new ArrayList();
           CollectionsKt.addAll((Collection)folderFiles, folder.listFiles());
           CollectionsKt.sortWith((List)folderFiles, (Comparator)((Comparator)FileNameComparator.instance));
-          Chapter chapter = new Chapter(0L, 0L, (String)null, (String)null, 0L, 0L, 0L, 0, 0, (String)null, 1023, (DefaultConstructorMarker)null);
+          Chapter chapter = new Chapter(0L, 0L, (String)null, (String)null, 0L, 0L, 0L, 0, 0, (ArrayList<ChapterPage>)null, 1023, (DefaultConstructorMarker)null);
           String name = folder.getName();
           Intrinsics.checkExpressionValueIsNotNull(name, "folder.name");
           chapter.setTitle(name);
@@ -174,8 +175,9 @@ public final class MangaReaderViewModel extends AndroidViewModel {
             index = pageNumber;
           }
 
-          chapter.setChapterPages((List)pages);
+          chapter.setChapterPages(pages);
           getMangaLiveData().postValue(chapter);
+          getPagesLiveData().postValue(pages);
           loading = false;
         }
       }))).start();
@@ -224,7 +226,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
   public MangaReaderViewModel(Application app) {
     super(app);
-    this.database = MangaDatabase.Companion.getInstance((Context)app);
+    this.database = MangaDatabase.companion.getDatabase((Context)app);
     this.chapterLiveData = new MutableLiveData<>();
     this.mangaLiveData = new MutableLiveData<>();
     this.pagesLiveData = new MutableLiveData<>();

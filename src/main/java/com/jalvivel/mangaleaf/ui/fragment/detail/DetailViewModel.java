@@ -40,7 +40,7 @@ public final class DetailViewModel extends AndroidViewModel {
 
     public DetailViewModel(Application application) {
         super(application);
-        database = MangaDatabase.Companion.getDatabase(application);
+        database = MangaDatabase.companion.getDatabase(application);
         preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
@@ -89,7 +89,7 @@ public final class DetailViewModel extends AndroidViewModel {
                             // Chapters are looked up by the manga's row id, which exists only once
                             // the row is stored.
                             chaptersLiveData.addSource(
-                                    database.getChapterDao().observeChapters(manga.getId()),
+                                    database.getChapterDao().observeChaptersByMangaId(manga.getId()),
                                     new Observer<List<Chapter>>() {
                                         @Override
                                         public void onChanged(List<Chapter> t) {
@@ -132,11 +132,11 @@ public final class DetailViewModel extends AndroidViewModel {
                 // DOWNLOADING is replaced by UPDATING when a stored row already exists.
                 stateLiveData.postValue(DetailState.DOWNLOADING);
                 try {
-                    Manga oldManga = database.getMangaDao().getMangaById(link);
+                    Manga oldManga = database.getMangaDao().getMangaByUrl(link);
                     if (oldManga != null) {
                         stateLiveData.postValue(DetailState.UPDATING);
                     }
-                    Manga newManga = MangaSource.Factory.INSTANCE.create(mangaSourceId).fetchManga(link);
+                    Manga newManga = MangaSource.MangaSourceFactory.instance.create(mangaSourceId).fetchManga(link);
                     if (oldManga == null) {
                         stateLiveData.postValue(DetailState.DOWNLOAD_DONE);
                     } else {
@@ -167,7 +167,7 @@ public final class DetailViewModel extends AndroidViewModel {
                         chapter.setMangaId(newManga.getId());
                     }
                     // Every chapter carries the manga id before being stored.
-                    database.getChapterDao().insertAll(newManga.getChapters());
+                    database.getChapterDao().insertChapters(newManga.getChapters());
                 } catch (Exception e) {
                     // Any exception from the source or the database posts UPDATE_FAILED, even
                     // after a done state was already posted.

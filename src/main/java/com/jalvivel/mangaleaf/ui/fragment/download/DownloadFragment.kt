@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvivel.mangaleaf.model.db.entities.Manga
-import com.jalvivel.mangaleaf.ui.fragment.detail.DetailFragment
-import com.jalvivel.mangaleaf.ui.fragment.download.queue.QueueItemFragment
 import com.jalvivel.mangaleaf.utils.DataCallback
 import ua.sytor.mangareader.R
 
@@ -42,22 +42,20 @@ class DownloadFragment : Fragment(), ServiceConnection {
 
     private lateinit var actionMenuItem : MenuItem
 
-    class QueueItemOpener : DataCallback {
+    class QueueItemOpener(private val navController: NavController) : DataCallback {
         override fun onResult(manga: Manga) {
-            val nextFragment = QueueItemFragment()
             val bundle : Bundle = Bundle()
             bundle.putLong("mangaIdKey", manga.id)
-            nextFragment.arguments = bundle
+            navController.navigate(R.id.queue_fragment, bundle)
         }
     }
 
-    class DetailOpener : DataCallback {
+    class DetailOpener(private val navController: NavController) : DataCallback {
         override fun onResult(manga: Manga) {
-            val nextFragment = DetailFragment()
             val bundle : Bundle = Bundle()
             bundle.putInt("manga_source", manga.source)
             bundle.putString("details_link", manga.detailLink)
-            nextFragment.arguments = bundle
+            navController.navigate(R.id.detail, bundle)
         }
     }
 
@@ -86,14 +84,14 @@ class DownloadFragment : Fragment(), ServiceConnection {
 
         downloadingRecycler = rootView.findViewById(R.id.downloading_recycler)
         downloadingAdapter = DownloadingAdapter()
-        downloadingAdapter.listener = QueueItemOpener()
+        downloadingAdapter.listener = QueueItemOpener(NavHostFragment.findNavController(this))
         downloadingRecycler.layoutManager = LinearLayoutManager(
                 downloadingRecycler.context, LinearLayoutManager.HORIZONTAL, false)
         downloadingRecycler.adapter = downloadingAdapter
 
         downloadedRecycler = rootView.findViewById(R.id.downloaded_recycler)
         downloadedAdapter = DownloadedAdapter()
-        downloadedAdapter.listener = DetailOpener()
+        downloadedAdapter.listener = DetailOpener(NavHostFragment.findNavController(this))
         downloadedRecycler.layoutManager = LinearLayoutManager(downloadedRecycler.context)
         downloadedRecycler.adapter = downloadedAdapter
 
@@ -156,7 +154,7 @@ class DownloadFragment : Fragment(), ServiceConnection {
         Log.d("MangaReader", "Downloading Service connected")
         // The binder is expected to be a DownloadService.ServiceBinder. Any other binder makes
         // this cast throw.
-        val downloadService = (service as DownloadService.ServiceBinder).service
+        val downloadService = (service as DownloadService.ServiceBinder).getService()
         downloadService.downloadState.observe(this, Observer {
             // While the service reports paused, state changes are ignored, so the action item
             // stays as last set.

@@ -23,8 +23,10 @@ import com.jalvivel.mangaleaf.model.db.entities.Chapter
 import com.jalvivel.mangaleaf.model.db.entities.Manga
 import com.jalvivel.mangaleaf.model.source.MangaSource
 import com.jalvivel.mangaleaf.ui.activity.main.MainActivity
-import okhttp3.v
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import ua.sytor.mangareader.R
+import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -61,7 +63,7 @@ class DownloadService : Service() {
 
     private val binder = ServiceBinder()
 
-    private val httpClient = v()
+    private val httpClient = OkHttpClient()
 
     val mangaQueue = MutableLiveData<ArrayList<Manga>>()
     val progressMap = HashMap<Manga, Int>()
@@ -79,20 +81,21 @@ class DownloadService : Service() {
             baseContext,
             "manga_notification_channel_id"
         )
-            .a(R.drawable.ic_cloud_download_white_24dp)
-            .a("")
-            .b("")
-            .b(0)
-            .a(mainActivityIntent)
+            .setSmallIcon(R.drawable.ic_cloud_download_white_24dp)
+            .setContentTitle("")
+            .setContentText("")
+            .setPriority(0)
+            .setContentIntent(mainActivityIntent)
         if (showStop) {
-            val stopIntent = PendingIntent.getService(this, 0, Intent(), 0)
+            val stopIntent = PendingIntent.getService(this, 0,
+                Intent(this, DownloadService::class.java).putExtra("task", Action.TOGGLE_PAUSE), 0)
             builder.addAction(R.drawable.ic_pause_white_24dp, "Stop", stopIntent)
         }
         return builder
     }
 
     // The queue is persisted as a map of manga id to the ids of its queued chapters
-    private class BackupQueueType: com.google.a.c.a<Map<Long, ArrayList<Long>>>()
+    private class BackupQueueType: com.google.gson.reflect.TypeToken<Map<Long, ArrayList<Long>>>()
 
     private fun readBackup() {
         /**
@@ -100,18 +103,18 @@ class DownloadService : Service() {
          * restores an empty queue.
          */
         val str = backupPreferences.getString("backup_queue", "{}")
-        val backupQueue = com.google.a.e().a<Map<Long, ArrayList<Long>>>(str, BackupQueueType().b())
+        val backupQueue = com.google.gson.Gson().fromJson<Map<Long, ArrayList<Long>>>(str, BackupQueueType().type)
         val array = ArrayList<Manga>()
         for (entry in backupQueue) {
             val mangaId = entry.key
             val chaptersIds = entry.value
-            var manga = database.mangaDao.getById(mangaId)
+            var manga = database.mangaDao.findMangaById(mangaId)
             for (chapterId in chaptersIds) {
-                val chapter = database.chapterDao.getById(chapterId)
+                val chapter = database.chapterDao.getChapter(chapterId)
                 if (chapter != null) {
                     // Pages stored with the chapter are attached here so the download pass does
                     // not fetch them again.
-                    chapter.chapterPages = ArrayList(database.chapterPageDao.getByChapterId(chapterId))
+                    chapter.chapterPages = ArrayList(database.chapterPageDao.getPagesByChapterId(chapterId))
                     manga.chapters.add(chapter)
                 }
             }
@@ -129,7 +132,7 @@ class DownloadService : Service() {
             }
             array[manga.id] = chaptersIds
         }
-        val str = com.google.a.e().a(array)
+        val str = com.google.gson.Gson().toJson(array)
         Log.d("MangaReader", "backup $str")
         backupPreferences.edit().putString("backup_queue", str).apply()
     }
@@ -153,10 +156,10 @@ class DownloadService : Service() {
         downloadHandler = DownloadHandler(looper)
         placeholderHandler = EmptyHandler(looper)
 
-        database = MangaDatabase.getInstance(this)
+        database = MangaDatabase.companion.getDatabase(this)
 
         val builder = buildNotification(true)
-            .a("Downloading Service")
+            .setContentTitle("Downloading Service")
 
         // Notification channels exist from Android O; the id must match the one the builder uses.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -174,7 +177,7 @@ class DownloadService : Service() {
 
         // Id 55 matches every later notify call, so progress updates replace the foreground
         // notification.
-        startForeground(55, builder.b())
+        startForeground(55, builder.build())
 
         backupPreferences = applicationContext.getSharedPreferences("backup_preferences", Context.MODE_PRIVATE)
 
@@ -233,10 +236,10 @@ class DownloadService : Service() {
     private inner class QueueHandler(looper: Looper): Handler(looper) {
         override fun handleMessage(msg: Message?) {
             val builder = buildNotification(true)
-                .a("Loading queue data...")
+                .setContentTitle("Loading queue data...")
             builder
                 .setProgress(0, 0, true)
-            NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+            NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
             Thread.sleep(1500)
             if (mangaQueue.value?.isEmpty() == true) {
                 readBackup()
@@ -253,14 +256,17 @@ class DownloadService : Service() {
                             // manga instead of creating a second one.
                             var manga = queue.find { it.id == mangaId }
                             if (manga == null) {
-                                manga = database.mangaDao.getById(mangaId)
+                                manga = database.mangaDao.findMangaById(mangaId)
                                 queue.add(manga)
                             }
                             val chapters = ArrayList<Chapter>()
                             chaptersIds.forEach {
-                                val chapter = database.chapterDao.getById(it)
+                                val chapter = database.chapterDao.getChapter(it)
                                 // Unknown chapter ids are skipped.
                                 if (chapter != null) {
+                                    // As in readBackup: stored pages are attached, so the
+                                    // download pass neither fetches nor inserts them again.
+                                    chapter.chapterPages = ArrayList(database.chapterPageDao.getPagesByChapterId(it))
                                     chapters.add(chapter)
                                 }
                             }
@@ -315,55 +321,64 @@ class DownloadService : Service() {
                 // foreground and the saved queue is cleared.
                 if (manga == null || chapter == null) {
                     val builder = buildNotification(false)
-                        .a("Downloading finished")
+                        .setContentTitle("Downloading finished")
                     builder
                         .setProgress(100, 100, false)
-                    NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+                    NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                     downloadState.postValue(DownloadState.EMPTY)
                     stopForeground(false)
                     clearBackup()
                     return
                 }
                 val builder = buildNotification(true)
-                    .a("Downloading: ${manga.title}")
-                    .b("")
+                    .setContentTitle("Downloading: ${manga.title}")
+                    .setContentText("")
                 builder
                     .setProgress(0, 0, true)
-                NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+                NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                 Thread.sleep(1500)
                 val pages = chapter.chapterPages
                 if (pages.isEmpty()) {
                     builder
-                        .a("Downloading: ${manga.title}")
-                        .b("Fetching pages for ${chapter.title}")
+                        .setContentTitle("Downloading: ${manga.title}")
+                        .setContentText("Fetching pages for ${chapter.title}")
                         .setProgress(0, 0, true)
-                    NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
-                    val mangaSource = MangaSource.MangaSourceFactory.create(manga.source)
+                    NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
+                    val mangaSource = MangaSource.MangaSourceFactory.instance.create(manga.source)
                     val parsedChapter = mangaSource.fetchChapter(chapter.detailLink)
-                    pages.addAll(parsedChapter.pages)
+                    pages.addAll(parsedChapter.chapterPages)
                 }
                 builder
-                    .a("Downloading: ${manga.title}")
-                    .b(chapter.title)
+                    .setContentTitle("Downloading: ${manga.title}")
+                    .setContentText(chapter.title)
                     .setProgress(pages.size, 0, false)
-                NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+                NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                 // Pause is checked before every page, so pausing mid-chapter abandons it with
                 // offline still 0, and resuming starts that chapter again from its first page.
-                pages.forEachIndexed { index, _ ->
+                pages.forEachIndexed { index, page ->
                     if (downloadState.value == DownloadState.PAUSED) {
                         val builder = buildNotification(false)
-                            .a("Downloading paused")
-                        NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+                            .setContentTitle("Downloading paused")
+                        NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                         stopForeground(false)
                         return
                     }
-                    Thread.sleep(500)
+                    // Each page is saved under the app's storage, one folder per chapter.
+                    val file = File(File(filesDir, "chapters/${chapter.id}").apply { mkdirs() }, "$index")
+                    val response = httpClient.newCall(Request.Builder().url(page.image).build()).execute()
+                    file.writeBytes(response.body()!!.bytes())
+                    page.file = file.absolutePath
+                    page.chapterId = chapter.id
                     builder
-                        .a("Downloading: ${manga.title}")
-                        .c(chapter.title)
+                        .setContentTitle("Downloading: ${manga.title}")
+                        .setSubText(chapter.title)
                         .setProgress(pages.size, index, false)
-                    NotificationManagerCompat.from(applicationContext).notify(55, builder.b())
+                    NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                 }
+                // New pages are inserted; pages already stored (a non-zero id) get their file by an
+                // update.
+                database.chapterPageDao.insertPages(pages.filter { it.id == 0L })
+                database.chapterPageDao.updatePages(pages.filter { it.id != 0L })
                 // The in-memory flag is what removes this chapter from the next scan; the database
                 // call only persists it.
                 chapter.offline = 1L

@@ -38,7 +38,7 @@ public final class DownloadViewModel extends AndroidViewModel {
         new Thread((Runnable)(new Runnable() {
             @Override
             public final void run() {
-                List list = DownloadViewModel.this.getDatabase().getMangaDao().getDownloaded();
+                List list = DownloadViewModel.this.getDatabase().getMangaDao().getAllManga();
 
                 // Observers receive a new ArrayList on every load.
                 DownloadViewModel.this.getDownloadedMangas().postValue(new ArrayList<Manga>((Collection)list));
@@ -48,7 +48,7 @@ public final class DownloadViewModel extends AndroidViewModel {
 
     public DownloadViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.Companion.getInstance((Context)application);
+        this.database = MangaDatabase.companion.getDatabase((Context)application);
         this.downloadedMangas = new MutableLiveData<>();
     }
 }

@@ -56,7 +56,7 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
     public void bindItem(DownloadedAdapter.DownloadedViewHolder holder, int position) {
         Manga manga = this.mangaList.get(position);
         holder.getTitleView().setText((CharSequence)manga.getTitle());
-        GlideUtils.with(holder.itemView).b(manga.getImage()).c().into(holder.getImageView());
+        GlideUtils.with(holder.itemView).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
     }
 
     public DownloadedAdapter.DownloadedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

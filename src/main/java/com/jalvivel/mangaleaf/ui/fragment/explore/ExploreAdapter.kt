@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalvivel.mangaleaf.model.db.entity.Manga
+import com.jalvivel.mangaleaf.model.db.entities.Manga
 import com.jalvivel.mangaleaf.utils.DataCallback
 import com.jalvivel.mangaleaf.utils.GlideUtils
 import com.mopub.nativeads.MoPubRecyclerAdapter
@@ -36,8 +36,8 @@ class ExploreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         (holder as ExploreViewHolder).let {
             it.titleView.text = manga.title
             GlideUtils.with(it.itemView.context)
-                .load(manga.image)
-                .centerCrop()
+                .loadString(manga.image)
+                .applyMangaOptions()
                 .into(it.coverView)
         }
     }

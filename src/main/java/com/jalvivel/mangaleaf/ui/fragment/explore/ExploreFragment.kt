@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalvivel.mangaleaf.model.db.entity.Manga
+import com.jalvivel.mangaleaf.model.db.entities.Manga
 import com.jalvivel.mangaleaf.model.settings.AdsPreferences
 import com.jalvivel.mangaleaf.model.settings.FilterDialog
 import com.jalvivel.mangaleaf.model.settings.SourcePreferences
@@ -55,7 +55,7 @@ class ExploreFragment : BaseFragment() {
             // Clearing the list and replacing the source makes the mangaSource observer reload.
             // Filter selections from the old source are dropped first.
             exploreViewModel.mangas.value = null
-            exploreViewModel.mangaSource.value = MangaSource.Factory.create(sourcePreferences.sourceId)
+            exploreViewModel.mangaSource.value = MangaSource.MangaSourceFactory.instance.create(sourcePreferences.sourceId)
             recyclerView.scrollToPosition(0)
         })
     }
@@ -181,7 +181,7 @@ class ExploreFragment : BaseFragment() {
         context?.let {
             sourcePreferences = SourcePreferences(it)
             filterPreferences = FilterDialog(it)
-            exploreViewModel.mangaSource.value = MangaSource.Factory.create(sourcePreferences.sourceId)
+            exploreViewModel.mangaSource.value = MangaSource.MangaSourceFactory.instance.create(sourcePreferences.sourceId)
             hasAds = AdsPreferences(it).isAdsEnabled()
         }
     }

@@ -52,8 +52,8 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
 
         holder.getTitle().setText(manga.getTitle());
         GlideUtils.with(holder.getCover())
-                .load(manga.getImage())
-                .c()
+                .loadString(manga.getImage())
+                .applyMangaOptions()
                 .into(holder.getCover());
     }
 

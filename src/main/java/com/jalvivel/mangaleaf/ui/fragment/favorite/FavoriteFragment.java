@@ -53,7 +53,7 @@ public final class FavoriteFragment extends BaseFragment {
                 // notifyDataSetChanged is needed.
                 adapter.setMangas(mangas);
                 adapter.notifyDataSetChanged();
-                setViewState(mangas.isEmpty() ? LoadState.NO_DATA : LoadState.DONE);
+                setLoadingState(mangas.isEmpty() ? LoadState.NO_DATA : LoadState.DONE);
             }
 
             @Override

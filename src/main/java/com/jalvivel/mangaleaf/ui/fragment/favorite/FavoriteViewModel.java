@@ -21,9 +21,9 @@ public final class FavoriteViewModel extends AndroidViewModel {
 
         // Uses the application context, so the shared database instance does not hold on to an
         // activity.
-        this.database = MangaDatabase.Companion.getInstance((Context) application);
+        this.database = MangaDatabase.companion.getDatabase((Context) application);
         // Fetched once, so every observer of this view model shares the same LiveData.
-        this.favorites = database.getMangaDao().getFavorites();
+        this.favorites = database.getMangaDao().observeAllManga();
     }
 
     public final LiveData<List<Manga>> getFavorites() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import com.jalvivel.mangaleaf.model.db.entities.LocalDestination;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
@@ -146,7 +146,7 @@ public final class LocalFolderAdapter extends RecyclerView.Adapter<LocalFolderAd
                 // the file system gives.
                 File[] files = currentDir.listFiles();
                 if (files != null) {
-                    g.a(folderContent, files);
+                    CollectionsKt.addAll(folderContent, files);
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class LocalFolderViewModel extends AndroidViewModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                database.getLocalDestinationDao().delete(localDestination);
+                database.getLocalDestinationDao().deleteLocalDestination(localDestination);
             }
         }).start();
     }
@@ -42,15 +42,15 @@ public final class LocalFolderViewModel extends AndroidViewModel {
                 // of the working directory.
                 String absolutePath = file.getAbsolutePath();
                 localDestination.setPath(absolutePath);
-                database.getLocalDestinationDao().insert(localDestination);
+                database.getLocalDestinationDao().insertLocalDestination(localDestination);
             }
         }).start();
     }
 
     public LocalFolderViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.Companion.getInstance(application);
+        this.database = MangaDatabase.companion.getDatabase(application);
         // Fetched once, so observers keep this same LiveData for the view model's whole life.
-        this.folders = database.getLocalDestinationDao().getAll();
+        this.folders = database.getLocalDestinationDao().observeLocalDestinations();
     }
 }

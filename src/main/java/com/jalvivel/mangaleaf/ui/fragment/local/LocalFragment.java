@@ -50,12 +50,12 @@ public final class LocalFragment extends BaseFragment {
         recycler.setAdapter(adapter);
 
         // Null values are ignored. An empty list selects NO_DATA, anything else selects DONE.
-        localViewModel.getLocalItems().observe(this, new Observer<List<LocalDestination>>() {
+        localViewModel.getFolders().observe(this, new Observer<List<LocalDestination>>() {
             public final void update(List<LocalDestination> list) {
                 if (list == null)
                     return;
                 adapter.setLocalItems(list);
-                setViewState(list.isEmpty() ? LoadState.NO_DATA : LoadState.DONE);
+                setLoadingState(list.isEmpty() ? LoadState.NO_DATA : LoadState.DONE);
             }
 
             @Override
@@ -70,7 +70,7 @@ public final class LocalFragment extends BaseFragment {
             @Override
             public void onFolderSelected(File file) {
                 localViewModel.addFromFile(file);
-                setViewState(LoadState.LOADING);
+                setLoadingState(LoadState.LOADING);
             }
         };
 
@@ -101,7 +101,7 @@ public final class LocalFragment extends BaseFragment {
                     // 0 is PackageManager.PERMISSION_GRANTED.
                     if (permissionState == 0) {
                         FolderChooserDialog localDialog = new FolderChooserDialog(context);
-                        localDialog.showChooser(folderSelectedListener);
+                        localDialog.show(folderSelectedListener);
                     } else {
                         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices do
                         // nothing on tap. After a request, this tap does not open the chooser; the

@@ -85,7 +85,7 @@ public final class RecentFragment extends BaseFragment {
                     state = LoadState.DONE;
                 }
 
-                fragment.applyState(state);
+                fragment.setLoadingState(state);
             }
         });
         return root;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
@@ -86,12 +86,12 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
             holder.getTitleView().setText(manga.getTitle());
             // RecentMangaViewModel fills chapters with the manga's first chapter. When none is
             // attached, the chapter text is not set.
-            Chapter nextChapter = (Chapter) g.a(manga.getChapters(), 0);
+            Chapter nextChapter = (Chapter) CollectionsKt.getOrNull(manga.getChapters(), 0);
             if (nextChapter != null) {
                 holder.getChapterView().setText(nextChapter.getTitle());
             }
 
-            GlideUtils.with((View) holder.getImageView()).load(manga.getImage()).centerCrop().into(holder.getImageView());
+            GlideUtils.with((View) holder.getImageView()).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
         }
     }
 

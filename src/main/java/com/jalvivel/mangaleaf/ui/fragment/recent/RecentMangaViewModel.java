@@ -29,17 +29,17 @@ public final class RecentMangaViewModel extends AndroidViewModel {
             @Override
             public void run() {
                 // Clears history by resetting the read time to 0, and no rows are deleted.
-                database.getChapterDao().setReadTime(manga.getId(), 0L);
+                database.getChapterDao().updateReadTimeByMangaId(manga.getId(), 0L);
             }
         }).start();
     }
 
     public RecentMangaViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.Companion.getInstance(application);
+        this.database = MangaDatabase.companion.getDatabase(application);
         this.mangas = new MediatorLiveData<>();
         // attaches each manga's first chapter off the main thread before publishing
-        this.mangas.addSource(this.database.getMangaDao().getAll(), new Observer<List<Manga>>() {
+        this.mangas.addSource(this.database.getMangaDao().observeLibrary(), new Observer<List<Manga>>() {
             @Override
             public void onChanged(final List<Manga> loaded) {
                 // Each emission runs on a new thread. That is why postValue is used: setValue must
@@ -49,7 +49,7 @@ public final class RecentMangaViewModel extends AndroidViewModel {
                     public void run() {
                         if (loaded != null) {
                             for (Manga manga : loaded) {
-                                Chapter chapter = database.getChapterDao().findFirstChapter(manga.getId());
+                                Chapter chapter = database.getChapterDao().getLatestChapter(manga.getId());
                                 if (chapter != null) {
                                     manga.getChapters().add(chapter);
                                 }

@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.fragment.detail.DetailViewModel;
-import com.jalvivel.mangaleaf.ui.fragment.download.queue.QueueItemFragment;
 
 import java.util.List;
 import java.util.Objects;
@@ -67,7 +68,7 @@ public final class ChaptersFragment extends Fragment {
         DetailViewModel viewModel = ViewModelProviders.of(Objects.requireNonNull(getParentFragment())).get(DetailViewModel.class);
         viewModel.getChaptersLiveData().observe(this, new ChaptersObserver(adapter));
         FloatingActionButton actionDownload = root.findViewById(R.id.download);
-        actionDownload.setOnClickListener(new ChapterDownloadClickListener(viewModel));
+        actionDownload.setOnClickListener(new ChapterDownloadClickListener(viewModel, NavHostFragment.findNavController(this)));
         return root;
     }
 
@@ -83,7 +84,7 @@ public final class ChaptersFragment extends Fragment {
             RecyclerView.Adapter adapter = chaptersRecycler.getAdapter();
             if (adapter != null) {
                 // move to the chapter that comes first in the new order
-                chaptersRecycler.a(sortReversed ? adapter.getItemCount() - 1 : 0);
+                chaptersRecycler.scrollToPosition(sortReversed ? adapter.getItemCount() - 1 : 0);
             }
             return true;
         }
@@ -116,9 +117,11 @@ public final class ChaptersFragment extends Fragment {
     private static final class ChapterDownloadClickListener implements View.OnClickListener {
 
         final DetailViewModel viewModel;
+        final NavController navController;
 
-        ChapterDownloadClickListener(DetailViewModel viewModel) {
+        ChapterDownloadClickListener(DetailViewModel viewModel, NavController navController) {
             this.viewModel = viewModel;
+            this.navController = navController;
         }
 
         @Override
@@ -126,10 +129,9 @@ public final class ChaptersFragment extends Fragment {
             Manga manga = viewModel.getMangaLiveData().getValue();
             // Clicks before the manga has loaded do nothing.
             if (manga != null) {
-                QueueItemFragment fragment = new QueueItemFragment();
                 Bundle args = new Bundle();
                 args.putLong("mangaIdKey", manga.getId());
-                fragment.setArguments(args);
+                navController.navigate(R.id.queue_fragment, args);
             }
         }
     }

@@ -18,7 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.h.e;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -95,16 +96,16 @@ public final class InfoFragment extends Fragment {
                 // A null value leaves every view as it was.
                 if (manga != null) {
                     // text fields are only shown when they are neither null nor blank
-                    if (manga.getTitle() != null && !e.a((CharSequence) manga.getTitle())) {
+                    if (manga.getTitle() != null && !StringsKt.isBlank((CharSequence) manga.getTitle())) {
                         // Title and description have no else branch. A blank value keeps the
                         // previous text instead of hiding the view.
                         titleView.setText(manga.getTitle());
                     }
-                    if (manga.getDescription() != null && !e.a((CharSequence) manga.getDescription())) {
+                    if (manga.getDescription() != null && !StringsKt.isBlank((CharSequence) manga.getDescription())) {
                         descriptionView.setText(manga.getDescription());
                     }
 
-                    if (manga.getAuthor() != null && !e.a((CharSequence) manga.getAuthor())) {
+                    if (manga.getAuthor() != null && !StringsKt.isBlank((CharSequence) manga.getAuthor())) {
                         authorView.setText(manga.getAuthor());
                         // Optional fields hide their whole row when null or blank, and show it
                         // again once a value arrives.
@@ -113,21 +114,21 @@ public final class InfoFragment extends Fragment {
                         authorLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getArtist() != null && !e.a((CharSequence) manga.getArtist())) {
+                    if (manga.getArtist() != null && !StringsKt.isBlank((CharSequence) manga.getArtist())) {
                         artistView.setText(manga.getArtist());
                         artistLayout.setVisibility(View.VISIBLE);
                     } else {
                         artistLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getStatus() != null && !e.a((CharSequence) manga.getStatus())) {
+                    if (manga.getStatus() != null && !StringsKt.isBlank((CharSequence) manga.getStatus())) {
                         statusView.setText(manga.getStatus());
                         statusLayout.setVisibility(View.VISIBLE);
                     } else {
                         statusLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getReleaseDate() != null && !e.a((CharSequence) manga.getReleaseDate())) {
+                    if (manga.getReleaseDate() != null && !StringsKt.isBlank((CharSequence) manga.getReleaseDate())) {
                         releaseView.setText(manga.getReleaseDate());
                         releaseLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -137,7 +138,7 @@ public final class InfoFragment extends Fragment {
                     String[] sourceTitles = getResources().getStringArray(R.array.sources);
                     // getSource() counts from 1. Source 1 maps to the first entry of
                     // R.array.sources, and source 3 to the third.
-                    String sourceTitle = b.a.a_2.a(sourceTitles, manga.getSource() - 1);
+                    String sourceTitle = ArraysKt.getOrNull(sourceTitles, manga.getSource() - 1);
                     // When no title comes back, the previous text stays.
                     if (sourceTitle != null)
                         sourceView.setText(sourceTitle);
@@ -150,9 +151,9 @@ public final class InfoFragment extends Fragment {
 
                     // Throws if the fragment is no longer attached when a value arrives.
                     GlideUtils.with(Objects.requireNonNull(getContext()))
-                            .b(manga.getImage())
-                            .c()
-                            .a((ImageView) root.findViewById(R.id.image));
+                            .loadString(manga.getImage())
+                            .applyMangaOptions()
+                            .into((ImageView) root.findViewById(R.id.image));
 
                     // Only a favorite value of 1 counts as favorite. Every other value shows the
                     // border icon.
@@ -163,7 +164,7 @@ public final class InfoFragment extends Fragment {
                         tagGroupView.setVisibility(View.GONE);
                     } else {
                         tagGroupView.setVisibility(View.VISIBLE);
-                        tagGroupView.setTags(e.a((CharSequence) manga.getTags(), new String[]{"|"}, false, 0, 6, null));
+                        tagGroupView.setTags(StringsKt.split((CharSequence) manga.getTags(), new String[]{"|"}, false, 0));
                     }
                 }
             }
@@ -200,7 +201,7 @@ public final class InfoFragment extends Fragment {
                             // Any other state builds no snackbar.
                             return;
                     }
-                    snackbar.e();
+                    snackbar.show();
                 }
             }
         });

@@ -30,8 +30,8 @@ public final class QueueViewModel extends AndroidViewModel {
             public final void run() {
                 // Both queries run on the worker thread. The chapters are attached to the manga so
                 // that one LiveData value carries both.
-                Manga manga = QueueViewModel.this.getDatabase().getMangaDao().getById(mangaId);
-                List list = QueueViewModel.this.getDatabase().getChapterDao().getByMangaId(mangaId);
+                Manga manga = QueueViewModel.this.getDatabase().getMangaDao().findMangaById(mangaId);
+                List list = QueueViewModel.this.getDatabase().getChapterDao().getChaptersByMangaId(mangaId);
 
                 manga.setChapters(new ArrayList<Chapter>((Collection)list));
                 // postValue is required here because this runs off the main thread.
@@ -52,6 +52,6 @@ public final class QueueViewModel extends AndroidViewModel {
 
     public QueueViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.Companion.getInstance((Context)application);
+        this.database = MangaDatabase.companion.getDatabase((Context)application);
     }
 }
