@@ -11,9 +11,8 @@ public final class VersionUtils {
 
 		private final ArrayList<Double> extractNumbers(String s) {
 			ArrayList<Double> numbers = new ArrayList<>();
-			// "-?" reads a hyphen as a sign, so "1-2" yields [1, -2]. Long digit runs parse as
-			// doubles and lose precision rather than overflow.
-			Matcher matcher = Pattern.compile("-?\\d+").matcher((CharSequence)s);
+			// Long digit runs parse as doubles and lose precision rather than overflow.
+			Matcher matcher = Pattern.compile("\\d+").matcher((CharSequence)s);
 			while(matcher.find()) {
 				String group = matcher.group();
 				numbers.add(Double.parseDouble(group));
@@ -54,9 +53,8 @@ public final class VersionUtils {
 			} else if(size1 < ss2.size()) {
 				return -1;
 			} else {
-				// When the number lists are equal, returns 1 only if s1 sorts later as text,
-				// otherwise 0.
-				return s1.compareTo(s2) > 0?1:0;
+				// When the number lists are equal, the text decides.
+				return s1.compareTo(s2);
 			}
 		}
 

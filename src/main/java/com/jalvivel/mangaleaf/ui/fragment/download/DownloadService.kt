@@ -104,7 +104,9 @@ class DownloadService : Service() {
          */
         val str = backupPreferences.getString("backup_queue", "{}")
         val backupQueue = com.google.gson.Gson().fromJson<Map<Long, ArrayList<Long>>>(str, BackupQueueType().type)
-        val array = ArrayList<Manga>()
+        // Restored into the live list: the handlers read mangaQueue.value, which a posted new list
+        // would only replace later.
+        val array = mangaQueue.value ?: ArrayList<Manga>()
         for (entry in backupQueue) {
             val mangaId = entry.key
             val chaptersIds = entry.value
@@ -329,6 +331,10 @@ class DownloadService : Service() {
                     stopForeground(false)
                     clearBackup()
                     return
+                }
+                // A chapter found while the queue is not paused is downloading.
+                if (downloadState.value != DownloadState.PAUSED) {
+                    downloadState.postValue(DownloadState.DOWNLOADING)
                 }
                 val builder = buildNotification(true)
                     .setContentTitle("Downloading: ${manga.title}")

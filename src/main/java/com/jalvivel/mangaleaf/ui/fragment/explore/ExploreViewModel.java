@@ -1,6 +1,8 @@
 package com.jalvivel.mangaleaf.ui.fragment.explore;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -79,6 +81,7 @@ public final class ExploreViewModel extends AndroidViewModel {
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                ArrayList<Manga> result = null;
                 try {
                     // New results are appended to the current list. After a reset the list is
                     // null, so a new one is started.
@@ -91,7 +94,7 @@ public final class ExploreViewModel extends AndroidViewModel {
                     // Results of a request that was superseded by a newer one are dropped
                     if (requestTime == startTime) {
                         mangas.addAll(toAdd);
-                        ExploreViewModel.this.getMangas().postValue(mangas);
+                        result = mangas;
                     }
                 } catch (Exception e) {
                     getErrors().postValue(e);
@@ -99,8 +102,18 @@ public final class ExploreViewModel extends AndroidViewModel {
                 }
 
                 // The flag is cleared after both success and failure, so later calls can load
-                // again.
-                loading = false;
+                // again. The list is set and the flag cleared together on the main thread, so the
+                // next load appends to the list shown.
+                final ArrayList<Manga> loaded = result;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (loaded != null) {
+                            ExploreViewModel.this.getMangas().setValue(loaded);
+                        }
+                        loading = false;
+                    }
+                });
             }
         }).start();
     }
