@@ -2,68 +2,28 @@ package com.jalvivel.mangaleaf.db;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.jalvivel.mangaleaf.AppTest;
-import com.jalvivel.mangaleaf.model.db.MangaDatabase;
 import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import ua.sytor.mangareader.R;
 
-/** Tests on the app's database: the shared instance is emptied before each test (it outlives tests). */
+/** Tests on the app's database, each with a fresh one. */
 public abstract class DbAppTest extends AppTest {
     protected static final String IRON = "https://bato.to/series/1001";
-
-    @Before
-    public void clearTables() throws ReflectiveOperationException {
-        // AndroidViewModelFactory keeps the first test's Application in a static; view models
-        // would then read that test's preferences.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        off(() -> {
-            db().clearAllTables();
-            return null;
-        });
-    }
-
-    protected static MangaDatabase db() {
-        return MangaDatabase.companion.getDatabase(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs database work off the main thread, as Room requires; rethrows its failure. */
-    protected static <T> T off(Callable<T> work) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get();
-        } catch (ExecutionException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     /** Stores a Bato manga with chapters "Chapter 1".. whose read times are given; returns it with its chapters. */
     protected static Manga store(String title, String link, long... readTimes) {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jalvivel.mangaleaf.model.db.MangaDatabase;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 public class MigrationTest extends DbAppTest {
 
@@ -33,10 +31,6 @@ public class MigrationTest extends DbAppTest {
     @Test
     public void versionOneFileOpensThroughTheMigration() throws ReflectiveOperationException {
         // A fresh start of the app: no database open yet, a version-1 file on disk.
-        Field instance = MangaDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        db().close();
-        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         app.deleteDatabase("database");
         File file = app.getDatabasePath("database");

@@ -36,7 +36,6 @@ import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.Action;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.DownloadState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,11 +54,6 @@ public class DownloadTest extends AppTest {
     private ServiceController<DownloadService> controller;
     private DownloadService service;
     private NavController nav;
-
-    @Before
-    public void setUp() {
-        Stored.reset();
-    }
 
     private void createService() {
         controller = Robolectric.buildService(DownloadService.class).create();
@@ -108,10 +102,10 @@ public class DownloadTest extends AppTest {
         List<Chapter> chapters = Stored.chapters(manga.getId());
         long first = chapters.get(0).getId(), second = chapters.get(1).getId();
         // the first chapter was read online before: its pages are stored without files
-        Stored.off(() -> {
+        off(() -> {
             List<ChapterPage> read = MangaSource.MangaSourceFactory.instance.create(1).fetchChapter(chapters.get(0).getDetailLink()).getChapterPages();
             for (ChapterPage page : read) page.setChapterId(first);
-            return Stored.db().getChapterPageDao().insertPages(read);
+            return db().getChapterPageDao().insertPages(read);
         });
         createService();
         send(task(Action.ADD_CHAPTERS, manga.getId(), first, second));
@@ -199,7 +193,7 @@ public class DownloadTest extends AppTest {
         bar.findViewById(R.id.delete).performClick();
         Intent remove = lastStarted();
 
-        Manga manga = Stored.off(() -> Stored.db().getMangaDao().getMangaByUrl("https://bato.to/series/1001"));
+        Manga manga = off(() -> db().getMangaDao().getMangaByUrl("https://bato.to/series/1001"));
         List<Chapter> chapters = Stored.chapters(manga.getId());
         long first = chapters.get(0).getId(), second = chapters.get(1).getId();
         assertEquals(Action.ADD_CHAPTERS, add.getSerializableExtra("task"));
@@ -223,8 +217,8 @@ public class DownloadTest extends AppTest {
         Manga a = Stored.manga(1, "https://bato.to/series/1001");
         Manga b = Stored.manga(1, "https://bato.to/series/1002");
         long a1 = Stored.chapters(a.getId()).get(0).getId(), b1 = Stored.chapters(b.getId()).get(0).getId();
-        Stored.off(() -> {
-            Stored.db().getChapterDao().setOffline(a1, 1);
+        off(() -> {
+            db().getChapterDao().setOffline(a1, 1);
             return null;
         });
         app.getSharedPreferences("backup_preferences", Context.MODE_PRIVATE).edit()

@@ -26,7 +26,6 @@ import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaReaderViewModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +40,6 @@ import java.util.List;
 import ua.sytor.mangareader.R;
 
 public class LocalTest extends AppTest {
-    @Before
-    public void setUp() {
-        Stored.reset();
-    }
-
     private static List<String> rows(RecyclerView list) {
         return Screen.rows(list, R.id.text);
     }

@@ -23,7 +23,6 @@ import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +38,6 @@ public class ReaderTest extends AppTest {
     private MangaActivity activity;
     private Toolbar toolbar;
     private RecyclerView recycler;
-
-    @Before
-    public void setUp() {
-        Stored.reset();
-    }
 
     /** Opens the reader with the intent the chapters tab builds for the chapter. */
     private void open(long chapterId) {
