@@ -332,8 +332,9 @@ class DownloadService : Service() {
                     clearBackup()
                     return
                 }
-                // A chapter found while the queue is not paused is downloading.
-                if (downloadState.value != DownloadState.PAUSED) {
+                // A chapter found while the queue is idle starts it downloading; a paused or
+                // already downloading queue keeps its state (set on the main thread by toggles).
+                if (downloadState.value == DownloadState.EMPTY) {
                     downloadState.postValue(DownloadState.DOWNLOADING)
                 }
                 val builder = buildNotification(true)
