@@ -332,8 +332,8 @@ class MangaActivity : AppCompatActivity() {
         // current preferences.
         findViewById<ImageButton>(R.id.right_chapter_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (reverse && !viewModel.previousPage()) {
-                    Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
+                if (reverse) {
+                    if (!viewModel.previousPage()) Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
                 } else if (!viewModel.nextPage()) {
                     Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
                 }
@@ -341,8 +341,8 @@ class MangaActivity : AppCompatActivity() {
         })
         findViewById<ImageButton>(R.id.left_chapter_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (reverse && !viewModel.nextPage()) {
-                    Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
+                if (reverse) {
+                    if (!viewModel.nextPage()) Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
                 } else if (!viewModel.previousPage()) {
                     Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
                 }
