@@ -493,9 +493,6 @@ public final class StandInSite {
 
     // ---- server ----
 
-    static final String[] HOSTS = {BATO, HERE, READER, PARK, "img.bato.to", "img.mangahere.cc", "img.mangareader.net",
-            "img.mangapark.me", "localhost"};
-
     static void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -538,10 +535,7 @@ public final class StandInSite {
     }
 
     static SSLContext ssl() throws Exception {
-        String path = System.getProperty("standin.keystore");
-        if (path == null) {
-            path = new File("stubs/site/standin.p12").isFile() ? "stubs/site/standin.p12" : "standin.p12";
-        }
+        String path = new File("stubs/site/standin.p12").isFile() ? "stubs/site/standin.p12" : "standin.p12";
         char[] pass = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(path)) {
@@ -593,11 +587,5 @@ public final class StandInSite {
         }
         if (failure[0] != null) throw new IllegalStateException("stand-in site did not start", failure[0]);
         System.setProperty("standin.started", "true");
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in site on 127.0.0.1:80 and :443 for " + String.join(" ", HOSTS));
-        Thread.currentThread().join();
     }
 }

@@ -1,26 +1,16 @@
-// Stand-in: replaces the MoPub SDK's com.mopub.common.SdkConfiguration (no ads); holds the ad unit id only.
+// Stand-in: replaces the MoPub SDK's com.mopub.common.SdkConfiguration (no ads); nothing is configured.
 package com.mopub.common;
 
 public class SdkConfiguration {
-  private final String adUnitId;
-
-  private SdkConfiguration(String adUnitId) {
-    this.adUnitId = adUnitId;
-  }
-
-  public String getAdUnitId() {
-    return adUnitId;
+  private SdkConfiguration() {
   }
 
   public static class Builder {
-    private final String adUnitId;
-
     public Builder(String adUnitId) {
-      this.adUnitId = adUnitId;
     }
 
     public SdkConfiguration build() {
-      return new SdkConfiguration(adUnitId);
+      return new SdkConfiguration();
     }
   }
 }

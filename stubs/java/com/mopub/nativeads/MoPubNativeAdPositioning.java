@@ -1,5 +1,5 @@
 // Stand-in: replaces the MoPub SDK's com.mopub.nativeads.MoPubNativeAdPositioning (no ads); the
-// positioning is kept but never places an ad.
+// positioning never places an ad.
 package com.mopub.nativeads;
 
 public final class MoPubNativeAdPositioning {
@@ -8,18 +8,11 @@ public final class MoPubNativeAdPositioning {
   }
 
   public static class MoPubClientPositioning {
-    private int repeatInterval;
-
     public MoPubClientPositioning() {
     }
 
     public MoPubClientPositioning enableRepeatingPositions(int interval) {
-      repeatInterval = interval;
       return this;
-    }
-
-    public int getRepeatingInterval() {
-      return repeatInterval;
     }
   }
 }

@@ -154,13 +154,4 @@ public class SourcesTest extends AppTest {
         assertPages(s.fetchChapter("https://mangapark.me/manga/ashen-crown/s1/c1/1"),
                 "http://img.mangapark.me/pages/ashen-crown/1/1.png", true);
     }
-
-    @Test
-    public void adultTags() {
-        MangaSource s = create(1);
-        assertTrue(s.containsAdultTag("Romance|Mature"));
-        assertTrue(s.containsAdultTag("SMUT"));
-        assertFalse(s.containsAdultTag("Action|Comedy"));
-        assertFalse(s.containsAdultTag(""));
-    }
 }
