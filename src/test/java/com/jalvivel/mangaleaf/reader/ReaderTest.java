@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,15 +19,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.github.piasy.biv.view.BigImageView;
 import com.jalvivel.mangaleaf.AppTest;
 import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
-import com.mopub.nativeads.MoPubRecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,7 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readsChapterAndMovesBetweenChapters() {
         Manga manga = Stored.manga(1, "https://bato.to/series/1001");
         List<Chapter> chapters = Stored.chapters(manga.getId());
@@ -77,7 +82,14 @@ public class ReaderTest extends AppTest {
         assertEquals("Iron Lantern", toolbar.getTitle().toString());
         assertEquals("1/3", ((TextView) activity.findViewById(R.id.chapter_progress_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pages_loading_layout).getVisibility());
-        assertTrue(recycler.getAdapter() instanceof MoPubRecyclerAdapter);
+        // the first page is decoded and drawn
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            activity.getWindow().getDecorView().draw(new Canvas(screen));
+            View page = recycler.getLayoutManager().findViewByPosition(0);
+            SubsamplingScaleImageView ssiv = page == null ? null : ((BigImageView) page.findViewById(R.id.image)).getSSIV();
+            return ssiv != null && ssiv.isImageLoaded();
+        });
         // the fetched pages are stored under the chapter, and the chapter counts as read
         assertEquals(3, Stored.pages(chapters.get(0).getId()).size());
         assertTrue(Stored.chapter(chapters.get(0).getId()).getReadTime() > 0);
