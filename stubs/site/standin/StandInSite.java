@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -254,16 +255,17 @@ public final class StandInSite {
                         .append("\"></a><p class=\"manga-list-").append(kind).append("-item-title\"><a href=\"").append(href)
                         .append("\" title=\"").append(esc(m.title)).append("\">").append(esc(m.title)).append("</a></p></li>\n");
             }
-            String next = page < pages(found)
-                    ? (search ? "/search?title=" + q.getOrDefault("title", "") + "&page=" + (page + 1)
-                       : "/" + genre + "/" + (page + 1) + ".htm?" + (rawQuery == null ? "" : rawQuery))
-                    : "javascript:void(0)";
-            b.append("</ul>\n<div class=\"pager-list\"><div class=\"pager-list-left\"><a href=\"").append(esc(next))
-                    .append("\">&gt;</a><span>");
+            // the pager links to the previous and the next page; at either end its link goes nowhere
+            IntFunction<String> link = n -> n < 1 || n > pages(found) ? "javascript:void(0)"
+                    : search ? "/search?title=" + q.getOrDefault("title", "") + "&page=" + n
+                    : "/" + genre + "/" + n + ".htm?" + (rawQuery == null ? "" : rawQuery);
+            String prev = link.apply(page - 1), next = link.apply(page + 1);
+            b.append("</ul>\n<div class=\"pager-list\"><div class=\"pager-list-left\"><a href=\"").append(esc(prev))
+                    .append("\">&lt;</a><span>");
             for (int i = 1; i <= pages(found); i++) {
                 b.append("<a").append(i == page ? " class=\"active\"" : "").append(" href=\"#\">").append(i).append("</a>");
             }
-            return html("MangaHere", b.append("</span></div></div>").toString());
+            return html("MangaHere", b.append("</span><a href=\"").append(esc(next)).append("\">&gt;</a></div></div>").toString());
         }
         Matcher detail = Pattern.compile("/manga/([a-z0-9_]+)/?").matcher(path);
         if (detail.matches()) {
@@ -295,20 +297,47 @@ public final class StandInSite {
             Manga m = find(HERE, chapter.group(1));
             int n = num(chapter.group(2), 0);
             if (m == null || n < 1 || n > m.s.chapters) return null;
+            int cid = 2000 + 10 * Arrays.asList(SHAPES).indexOf(m.s) + n;
             StringBuilder script = new StringBuilder("var newImgs=[");
             for (int p = 1; p <= m.s.pages; p++) {
                 script.append(p > 1 ? "," : "").append("\"").append(m.page(n, p)).append("\"");
             }
             script.append("];var newImginfos=[];var imagepage=1;");
+            // manga of more than two chapters give no image list but a key, and each page's image is asked for
+            // through chapterfun.ashx, as the pager counts them
+            StringBuilder pager = new StringBuilder("<div class=\"pager-list\"><div class=\"pager-list-left\"><span>");
+            for (int p = 1; p <= m.s.pages; p++) {
+                pager.append("<a href=\"#\" data-page=\"").append(p).append("\">").append(p).append("</a>");
+            }
+            pager.append("<a href=\"#\" data-page=\"2\">&gt;</a></span></div></div>\n");
+            boolean keyed = m.s.chapters > 2;
             String body = "<div class=\"readpage_top\"><div class=\"title\"><h1><a href=\"/manga/" + m.slug + "/c"
                     + String.format("%03d", n) + "/1.html\">Chapter " + n + "</a></h1><h2><a href=\"/manga/" + m.slug
-                    + "/\">" + esc(m.title) + "</a></h2></div></div>\n<div id=\"viewer\"></div>\n"
+                    + "/\">" + esc(m.title) + "</a></h2></div></div>\n<div id=\"viewer\"></div>\n" + (keyed ? pager : "")
                     + "<script type=\"text/javascript\">var comicid = " + (1001 + Arrays.asList(SHAPES).indexOf(m.s))
-                    + ";var chapterid =" + (2000 + n) + ";var imagecount=" + m.s.pages + ";</script>\n"
-                    + "<script type=\"text/javascript\">\n" + pack(script.toString()) + "\n</script>";
+                    + ";var chapterid =" + cid + ";var imagecount=" + m.s.pages + ";</script>\n"
+                    + "<script type=\"text/javascript\">\n"
+                    + pack(keyed ? "var guidkey='" + hereKey(cid, 1) + "';var imagepage=1;" : script.toString()) + "\n</script>";
             return html(m.title + " Chapter " + n, body);
         }
+        // one page's image of a keyed chapter: an empty answer to a key that is not this page's, as the key
+        // the chapter gives holds for its first page only; no key at all is taken
+        Matcher fun = Pattern.compile("/manga/([a-z0-9_]+)/c(\\d+)/chapterfun\\.ashx").matcher(path);
+        if (fun.matches()) {
+            Manga m = find(HERE, fun.group(1));
+            int n = num(fun.group(2), 0), p = num(q.getOrDefault("page", ""), 0), cid = num(q.getOrDefault("cid", ""), 0);
+            String key = q.getOrDefault("key", "");
+            if (m == null || n < 1 || n > m.s.chapters || p < 1 || p > m.s.pages) return null;
+            if (!key.isEmpty() && !key.equals(hereKey(cid, p))) return "";
+            String page = m.page(n, p);
+            int cut = page.lastIndexOf('/');
+            return pack("var pix=\"" + page.substring(0, cut) + "\";var pvalue=[\"" + page.substring(cut) + "\"];");
+        }
         return null;
+    }
+
+    static String hereKey(int cid, int page) {
+        return Integer.toHexString((cid + ":" + page).hashCode());
     }
 
     /**

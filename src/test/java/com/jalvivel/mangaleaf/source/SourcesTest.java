@@ -75,13 +75,13 @@ public class SourcesTest extends AppTest {
         assertEquals(firstChapterLink, newest.getDetailLink());
     }
 
-    private static void assertPages(Chapter chapter, String firstImage, boolean numberedFromOne) {
+    private static void assertPages(Chapter chapter, String firstImage) {
         assertEquals("Chapter 1", chapter.getTitle());
         List<ChapterPage> pages = chapter.getChapterPages();
         assertEquals(3, pages.size());
         assertEquals(firstImage, pages.get(0).getImage());
         assertEquals(firstImage.replace("/1.png", "/3.png"), pages.get(2).getImage());
-        if (numberedFromOne) assertEquals(asList(1, 2, 3), asList(pages.get(0).getPageNumber(),
+        assertEquals(asList(1, 2, 3), asList(pages.get(0).getPageNumber(),
                 pages.get(1).getPageNumber(), pages.get(2).getPageNumber()));
     }
 
@@ -103,7 +103,7 @@ public class SourcesTest extends AppTest {
         Manga a = detail(s, "Iron Lantern");
         assertEquals(0, a.getAdult());
         assertEquals("Aki Tanaka", a.getAuthor());
-        assertPages(s.fetchChapter("https://bato.to/chapter/10031"), "https://img.bato.to/pages/1003/1/1.png", true);
+        assertPages(s.fetchChapter("https://bato.to/chapter/10031"), "https://img.bato.to/pages/1003/1/1.png");
     }
 
     @Test
@@ -118,7 +118,10 @@ public class SourcesTest extends AppTest {
         assertShapeC(detail(s, "Blade of Ash"), "Blade of Ash", "http://img.mangahere.cc/covers/blade_of_ash.png", "",
                 "http://www.mangahere.cc/manga/blade_of_ash/c002/1.html");
         assertPages(s.fetchChapter("http://www.mangahere.cc/manga/blade_of_ash/c001/1.html"),
-                "http://img.mangahere.cc/pages/blade_of_ash/1/1.png", false);
+                "http://img.mangahere.cc/pages/blade_of_ash/1/1.png");
+        // a chapter that gives a key, which the site takes for the first page only: later pages are asked again without it
+        assertPages(s.fetchChapter("http://www.mangahere.cc/manga/sky_forge/c001/1.html"),
+                "http://img.mangahere.cc/pages/sky_forge/1/1.png");
     }
 
     @Test
@@ -135,7 +138,7 @@ public class SourcesTest extends AppTest {
                 "https://www.mangareader.net/red-harbor/2");
         assertEquals("2012", c.getReleaseDate());
         assertPages(s.fetchChapter("https://www.mangareader.net/red-harbor/1"),
-                "https://img.mangareader.net/pages/red-harbor/1/1.png", true);
+                "https://img.mangareader.net/pages/red-harbor/1/1.png");
     }
 
     @Test
@@ -152,6 +155,6 @@ public class SourcesTest extends AppTest {
                 "https://mangapark.me/manga/ashen-crown/s1/c2/1");
         assertEquals("2012", c.getReleaseDate());
         assertPages(s.fetchChapter("https://mangapark.me/manga/ashen-crown/s1/c1/1"),
-                "http://img.mangapark.me/pages/ashen-crown/1/1.png", true);
+                "http://img.mangapark.me/pages/ashen-crown/1/1.png");
     }
 }

@@ -48,31 +48,34 @@ class MangaHereSource : MangaSource() {
 
     override fun fetchChapter(link: String): Chapter {
         val duktape = Duktape.create()
-        val chapter = Chapter()
-        val doc = fetchDocument(link)
-        val html = doc.html()
-        chapter.title = doc.selectFirst(".readpage_top .title h1 a")?.text().orEmpty()
+        try {
+            val chapter = Chapter()
+            val doc = fetchDocument(link)
+            val html = doc.html()
+            chapter.title = doc.selectFirst(".readpage_top .title h1 a")?.text().orEmpty()
 
-        // Unpack the packed script by evaluating it without its leading "eval"
-        val jsStartIndex = html.indexOf("eval(function(p,a,c,k,e,d)")
-        val jsEndIndex = html.indexOf("</script>", jsStartIndex)
-        val js = html.substring(jsStartIndex, jsEndIndex).removePrefix("eval")
-        val evaluated = duktape.evaluate(js).toString()
+            // Unpack the packed script by evaluating it without its leading "eval"
+            val jsStartIndex = html.indexOf("eval(function(p,a,c,k,e,d)")
+            val jsEndIndex = html.indexOf("</script>", jsStartIndex)
+            val js = html.substring(jsStartIndex, jsEndIndex).removePrefix("eval")
+            val evaluated = duktape.evaluate(js).toString()
 
-        if (evaluated.contains("guidkey")) {
-            chapter.chapterPages = parseImagePages(doc, html, link, evaluated, duktape)
-        } else if (evaluated.contains("newImgs")) {
-            chapter.chapterPages = parseJsonPages(evaluated)
+            if (evaluated.contains("guidkey")) {
+                chapter.chapterPages = parseImagePages(doc, html, link, evaluated, duktape)
+            } else if (evaluated.contains("newImgs")) {
+                chapter.chapterPages = parseJsonPages(evaluated)
+            }
+            return chapter
+        } finally {
+            duktape.close()
         }
-        duktape.close()
-        return chapter
     }
 
     private fun parseImagePages(doc: Document, html: String, link: String, evaluated: String, duktape: Duktape): ArrayList<ChapterPage> {
         val keyStartIndex = evaluated.indexOf("'")
         val keyEndIndex = evaluated.indexOf(";")
         val keyResult = duktape.evaluate(evaluated.substring(keyStartIndex, keyEndIndex))
-        var key: String = keyResult.toString()
+        val key: String = keyResult.toString()
         val cidIndex = html.indexOf("chapterid") + 11
         val cidEndIndex = html.indexOf(";", cidIndex - 11)
         val cid = html.substring(cidIndex, cidEndIndex).trim()
@@ -85,7 +88,7 @@ class MangaHereSource : MangaSource() {
         val baseLink = link.substring(0, suffixIndex)
         val newPages = ArrayList<ChapterPage>()
         for (i in 1..totalPage) {
-            val imgLink = "$baseLink/chapterfun.ashx?cid=$cid&page=$i&key=$key"
+            var imgLink = "$baseLink/chapterfun.ashx?cid=$cid&page=$i&key=$key"
             Log.d("MangaReader", "image page link $imgLink")
             var response = ""
             // An empty answer is retried once without the key
@@ -104,7 +107,7 @@ class MangaHereSource : MangaSource() {
                 if (response.isNotEmpty()) {
                     break
                 } else {
-                    key = ""
+                    imgLink = imgLink.removeSuffix(key)
                 }
             }
             response = duktape.evaluate(response.removePrefix("eval")).toString()
@@ -131,7 +134,7 @@ class MangaHereSource : MangaSource() {
         if (imageUrls != null) {
             imageUrls.forEachIndexed { index, url ->
                 val chapterPage = ChapterPage()
-                chapterPage.pageNumber = index
+                chapterPage.pageNumber = index + 1
                 chapterPage.image = if (url.startsWith("//")) "http:$url" else url
                 newPages.add(chapterPage)
             }
@@ -156,7 +159,7 @@ class MangaHereSource : MangaSource() {
                         manga.image = mangaBox.selectFirst("img.manga-list-1-cover")?.attr("src")
                         mangaList.add(manga)
                     }
-                    val nextLink = doc.select(".pager-list-left > a")?.first()?.attr("href").orEmpty()
+                    val nextLink = doc.select(".pager-list-left > a")?.last()?.attr("href").orEmpty()
                     if (nextLink.contains("void(0)")) {
                         isReady = true
                     } else {
@@ -172,7 +175,7 @@ class MangaHereSource : MangaSource() {
                         manga.image = mangaBox.selectFirst("img.manga-list-4-cover")?.attr("src")
                         mangaList.add(manga)
                     }
-                    val nextLink = doc.select(".pager-list-left > a")?.first()?.attr("href").orEmpty()
+                    val nextLink = doc.select(".pager-list-left > a")?.last()?.attr("href").orEmpty()
                     if (nextLink.contains("void(0)")) {
                         isReady = true
                     } else {
