@@ -149,6 +149,8 @@ public class SourcesTest extends AppTest {
         assertEquals(asList(), search(s, "zzz"));
         // sort "Update", genre Romance
         assertEquals(asList("Moonlit Orchard", "Sugar Rush Club"), filter(s, 3, 31));
+        // the "All" genre lists every manga
+        assertEquals(asList("Ashen Crown", "Dragon Courier", "Sugar Rush Club", "Silent Lighthouse", "Moonlit Orchard"), filter(s, 0, 0));
         filter(s, 0);
         Manga c = detail(s, "Ashen Crown");
         assertShapeC(c, "Ashen Crown", "http://img.mangapark.me/covers/ashen-crown.png", "Sora Ishii",

@@ -145,7 +145,7 @@ class MangaParkSource : MangaSource() {
 
     fun buildListUrl(): String {
         if (mode == Mode.DEFAULT) {
-            val genre = if (selectedIds.isEmpty()) "" else "/${GENRE_VALUES[selectedIds.first()]}"
+            val genre = if (selectedIds.isEmpty() || selectedIds.first() == 0) "" else "/${GENRE_VALUES[selectedIds.first()]}"
             return "https://mangapark.me/genre$genre/$status?${SORT_VALUES[pageTotal]}"
         }
         return "https://mangapark.me/search?q=$baseUrl&page=$status"
