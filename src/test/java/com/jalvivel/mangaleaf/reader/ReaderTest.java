@@ -1,6 +1,7 @@
 package com.jalvivel.mangaleaf.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.jalvivel.mangaleaf.AppTest;
 import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
+import com.jalvivel.mangaleaf.ui.activity.manga.MangaReaderViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -55,7 +59,11 @@ public class ReaderTest extends AppTest {
     private void waitForChapter(String title, int pages) {
         waitFor(() -> title.contentEquals(String.valueOf(toolbar.getSubtitle()))
                 && recycler.getAdapter().getItemCount() == pages);
-        // lets the loader thread finish after it posted the pages, as a user's next tap would
+        settle();
+    }
+
+    /** Lets the loader thread finish after it posted the pages, as a user's next tap would. */
+    private static void settle() {
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -102,6 +110,27 @@ public class ReaderTest extends AppTest {
         assertEquals(3, Stored.pages(chapters.get(0).getId()).size());
         click(R.id.left_chapter_button);
         assertEquals(activity.getString(R.string.no_prev_chap), ShadowToast.getTextOfLatestToast());
+
+        // a second move while a chapter loads is not taken, so the next one goes on from the chapter shown
+        MangaReaderViewModel model = ViewModelProviders.of(activity).get(MangaReaderViewModel.class);
+        assertTrue(model.nextPage());
+        assertFalse(model.nextPage());
+        waitForChapter("Chapter 2", 3);
+        assertTrue(model.nextPage());
+        waitForChapter("Chapter 3", 3);
+    }
+
+    @Test
+    public void folderThatCannotBeListedLeavesLaterLoadsWorking() {
+        MangaReaderViewModel model = new MangaReaderViewModel(RuntimeEnvironment.getApplication());
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Volume 1");
+        folder.mkdirs();
+        // a path that can't be listed reads as an empty folder
+        model.loadFolder(new File(folder, "missing").getPath());
+        waitFor(() -> model.getPagesLiveData().getValue() != null);
+        settle();
+        model.loadFolder(folder.getPath());
+        waitFor(() -> model.getMangaLiveData().getValue() != null && "Volume 1".equals(model.getMangaLiveData().getValue().getTitle()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   /**
    * While true, loadChapter and loadFolder return at once. The request is dropped, not queued.
    */
-  private boolean loading;
+  private volatile boolean loading;
 
   public final MutableLiveData<Manga> getChapterLiveData() {
     return this.chapterLiveData;
@@ -111,8 +111,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
                 database.getChapterPageDao().insertPages(fetchedPages);
                 getPagesLiveData().postValue(fetchedPages);
               } catch (Exception e) {
-                // Observers get a new empty Exception, not the caught one.
-                getErrorLiveData().postValue(new Exception());
+                getErrorLiveData().postValue(e);
               }
             } else {
               getPagesLiveData().postValue(pages);
@@ -139,7 +138,9 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           getMangaLiveData().postValue(null);
           File folder = new File(path);
           ArrayList folderFiles = new ArrayList();
-          CollectionsKt.addAll((Collection)folderFiles, folder.listFiles());
+          // A path that can't be listed gives no files, like an empty folder.
+          File[] files = folder.listFiles();
+          CollectionsKt.addAll((Collection)folderFiles, files != null ? files : new File[0]);
           CollectionsKt.sortWith((List)folderFiles, (Comparator)((Comparator)FileNameComparator.instance));
           Chapter chapter = new Chapter(0L, 0L, (String)null, (String)null, 0L, 0L, 0L, 0, 0, (ArrayList<ChapterPage>)null, 1023, (DefaultConstructorMarker)null);
           String name = folder.getName();
@@ -199,7 +200,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
   public final boolean nextPage() {
     int index = this.currentIndex + 1;
-    Long id = (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    // While a chapter loads, the list is refilled and a new load would be dropped, so nothing moves.
+    Long id = this.loading ? null : (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
     if (id != null) {
       long it = id.longValue();
       this.currentIndex = index;
@@ -213,7 +215,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final boolean previousPage() {
     // At the first chapter the index becomes -1, getOrNull returns null, and nothing loads.
     int index = this.currentIndex - 1;
-    Long id = (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    Long id = this.loading ? null : (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
     if (id != null) {
       long it = id.longValue();
       this.currentIndex = index;
