@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -133,8 +134,9 @@ public class DownloadTest extends AppTest {
         app.getSharedPreferences("backup_preferences", Context.MODE_PRIVATE).edit()
                 .putString("backup_queue", "{\"" + a.getId() + "\":[" + a1 + "],\"" + b.getId() + "\":[" + b1 + "]}").commit();
 
-        // a restarted service restores its queue, paused
+        // a service the system restarts (with a null intent) restores its queue, paused
         createService();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
         waitFor(() -> service.getDownloadState().getValue() == DownloadState.PAUSED);
         assertEquals(List.of(a1, b1), queued());
 

@@ -200,16 +200,18 @@ class DownloadService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handlerThread.quit()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Log.d("MangaReader", "command ${ intent.getSerializableExtra("task").toString() }")
-        when (intent.getSerializableExtra("task")) {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart brings a null intent: no task, the queue is restored by onCreate.
+        Log.d("MangaReader", "command ${ intent?.getSerializableExtra("task").toString() }")
+        when (intent?.getSerializableExtra("task")) {
             Action.ADD_CHAPTERS, Action.REMOVE_CHAPTERS -> {
                 val message = Message()
                 // Extras carry "task", "manga_id" and "chapters_array", which QueueHandler reads
                 // back.
-                message.data = intent.extras
+                message.data = intent!!.extras
                 queueHandler.sendMessage(message)
             }
             Action.TOGGLE_PAUSE -> {
@@ -223,6 +225,7 @@ class DownloadService : Service() {
                     DownloadState.PAUSED -> {
                         // The download pass rescans the queue, so resuming picks up the first
                         // unfinished chapter.
+                        paused = false
                         downloadState.value = DownloadState.DOWNLOADING
                         downloadHandler.sendMessage(Message())
                     }
