@@ -36,6 +36,7 @@ import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.Action;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.DownloadState;
+import com.jalvivel.mangaleaf.ui.fragment.download.queue.QueueAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,6 +195,11 @@ public class DownloadTest extends AppTest {
         Screen.click(queue, R.id.text, "Chapter 2");
         bar.findViewById(R.id.delete).performClick();
         Intent remove = lastStarted();
+        // closing the bar clears the selection and its count; a tap before the list is laid out again is ignored
+        QueueAdapter adapter = (QueueAdapter) queue.getAdapter();
+        bar.findViewById(R.id.action_mode_close_button).performClick();
+        queue.getChildAt(0).performClick();
+        assertEquals(0, (int) adapter.getSelectedCount().getValue());
 
         Manga manga = off(() -> db().getMangaDao().getMangaByUrl("https://bato.to/series/1001"));
         List<Chapter> chapters = Stored.chapters(manga.getId());

@@ -51,6 +51,7 @@ public final class QueueAdapter extends RecyclerView.Adapter {
         this.selectedIds.clear();
         // Rebinds every visible row so its checkbox is redrawn from the now-empty set.
         this.notifyDataSetChanged();
+        this.selectedCount.setValue(0);
     }
 
     @Override
@@ -118,8 +119,10 @@ public final class QueueAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // The position is read at click time, so a reused holder toggles the chapter it
-            // currently shows.
-            Chapter chapter = QueueAdapter.this.getChapters().get(this.getAdapterPosition());
+            // currently shows; a row whose data is changing (no position yet) ignores the tap.
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Chapter chapter = QueueAdapter.this.getChapters().get(position);
             if (QueueAdapter.this.getSelectedIds().contains(chapter.getId())) {
                 QueueAdapter.this.getSelectedIds().remove(chapter.getId());
                 this.checkBox.setChecked(false);
