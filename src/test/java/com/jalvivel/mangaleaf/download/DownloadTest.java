@@ -247,8 +247,9 @@ public class DownloadTest extends AppTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action).isVisible());
         menu.performIdentifierAction(R.id.action, 0);
-        send(lastStarted());
+        service.onStartCommand(lastStarted(), 0, 1);
         assertEquals(DownloadState.DOWNLOADING, service.getDownloadState().getValue());
+        assertTrue("the item pauses while downloading", menu.findItem(R.id.action).isVisible());
         waitFor(() -> "Downloading: Paper Moon Cafe".equals(notificationTitle()));
         send(shadowOf(notification().actions[0].actionIntent).getSavedIntent());
         assertEquals(DownloadState.PAUSED, service.getDownloadState().getValue());
@@ -262,6 +263,10 @@ public class DownloadTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.downloaded_recycler);
         waitFor(() -> Screen.rows(list, R.id.title).contains("Iron Lantern"));
+        // taking the queue's last chapter off empties the queue's list
+        send(task(Action.REMOVE_CHAPTERS, b.getId(), b1));
+        waitFor(() -> activity.findViewById(R.id.downloading_empty_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.downloading_recycler).getVisibility());
         Screen.click(list, R.id.title, "Iron Lantern");
         assertEquals(R.id.detail, nav.getCurrentDestination().getId());
         assertEquals(a.getDetailLink(), nav.getCurrentBackStackEntry().getArguments().getString("details_link"));

@@ -106,12 +106,13 @@ class DownloadFragment : Fragment(), ServiceConnection {
                     if (list.isEmpty()) {
                         rootView.findViewById<View>(R.id.downloaded_empty_text).visibility = View.VISIBLE
                     } else {
+                        rootView.findViewById<View>(R.id.downloaded_empty_text).visibility = View.GONE
                         downloadedRecycler.visibility = View.VISIBLE
                     }
                 }
             }
         }
-        viewModel.getDownloadedMangas().observe(this, downloadedObserver)
+        viewModel.getDownloadedMangas().observe(viewLifecycleOwner, downloadedObserver)
 
         if (downloadedAdapter.mangaList.isNullOrEmpty()) {
             viewModel.loadDownloadedMangas()
@@ -155,6 +156,9 @@ class DownloadFragment : Fragment(), ServiceConnection {
         // The binder is expected to be a DownloadService.ServiceBinder. Any other binder makes
         // this cast throw.
         val downloadService = (service as DownloadService.ServiceBinder).getService()
+        // A rebind after onStop connects again: the previous connection's observers are dropped.
+        downloadService.downloadState.removeObservers(this)
+        downloadService.mangaQueue.removeObservers(this)
         downloadService.downloadState.observe(this, Observer {
             // While the service reports paused, state changes are ignored, so the action item
             // stays as last set.
@@ -164,7 +168,7 @@ class DownloadFragment : Fragment(), ServiceConnection {
                     actionMenuItem.isVisible = false
                 }
                 DownloadService.DownloadState.DOWNLOADING -> {
-                    actionMenuItem.isVisible = false
+                    actionMenuItem.isVisible = true
                     actionMenuItem.setIcon(R.drawable.ic_pause_white_24dp)
                 }
                 DownloadService.DownloadState.PAUSED -> {
@@ -180,6 +184,7 @@ class DownloadFragment : Fragment(), ServiceConnection {
             // An empty queue hides the action item, since there is nothing to pause or resume.
             if (it.isEmpty()) {
                 rootView.findViewById<TextView>(R.id.downloading_empty_text).visibility = View.VISIBLE
+                downloadingRecycler.visibility = View.GONE
                 actionMenuItem.isVisible = false
             } else {
                 rootView.findViewById<TextView>(R.id.downloading_empty_text).visibility = View.GONE
