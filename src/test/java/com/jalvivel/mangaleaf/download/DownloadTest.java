@@ -124,6 +124,16 @@ public class DownloadTest extends AppTest {
             assertEquals("PNG", new String(bytes, 1, 3, "US-ASCII"));
         }
         assertEquals("Downloading finished", notificationTitle());
+
+        // a page that can't be fetched pauses the queue and leaves its chapter not downloaded
+        long third = chapters.get(2).getId();
+        ChapterPage missing = new ChapterPage();
+        missing.setChapterId(third);
+        missing.setImage("https://img.bato.to/pages/missing");
+        off(() -> db().getChapterPageDao().insertPages(List.of(missing)));
+        send(task(Action.ADD_CHAPTERS, manga.getId(), third));
+        waitFor(() -> service.getDownloadState().getValue() == DownloadState.PAUSED);
+        assertEquals(0, Stored.chapter(third).getOffline());
     }
 
     @Test

@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import ua.sytor.mangareader.R
 import java.io.File
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -347,6 +348,15 @@ class DownloadService : Service() {
                     .setProgress(0, 0, true)
                 NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                 Thread.sleep(1500)
+                // A chapter or page that can't be fetched pauses the queue, with offline still 0, so
+                // resuming starts that chapter again.
+                val pauseOnFailure = {
+                    paused = true
+                    downloadState.postValue(DownloadState.PAUSED)
+                    NotificationManagerCompat.from(applicationContext).notify(55, buildNotification(false)
+                        .setContentTitle("Downloading paused").build())
+                    stopForeground(false)
+                }
                 val pages = chapter.chapterPages
                 if (pages.isEmpty()) {
                     builder
@@ -355,7 +365,12 @@ class DownloadService : Service() {
                         .setProgress(0, 0, true)
                     NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                     val mangaSource = MangaSource.MangaSourceFactory.instance.create(manga.source)
-                    val parsedChapter = mangaSource.fetchChapter(chapter.detailLink)
+                    val parsedChapter = try {
+                        mangaSource.fetchChapter(chapter.detailLink)
+                    } catch (e: Exception) {
+                        pauseOnFailure()
+                        return
+                    }
                     pages.addAll(parsedChapter.chapterPages)
                 }
                 builder
@@ -375,7 +390,15 @@ class DownloadService : Service() {
                     }
                     // Each page is saved under the app's storage, one folder per chapter.
                     val file = File(File(filesDir, "chapters/${chapter.id}").apply { mkdirs() }, "$index")
-                    val response = httpClient.newCall(Request.Builder().url(page.image).build()).execute()
+                    val response = try {
+                        httpClient.newCall(Request.Builder().url(page.image).build()).execute()
+                    } catch (e: IOException) {
+                        null
+                    }
+                    if (response == null || !response.isSuccessful) {
+                        pauseOnFailure()
+                        return
+                    }
                     file.writeBytes(response.body()!!.bytes())
                     page.file = file.absolutePath
                     page.chapterId = chapter.id
