@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.Action;
 import com.jalvivel.mangaleaf.ui.fragment.download.DownloadService.DownloadState;
+import com.jalvivel.mangaleaf.ui.fragment.download.queue.QueueAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,6 +124,16 @@ public class DownloadTest extends AppTest {
             assertEquals("PNG", new String(bytes, 1, 3, "US-ASCII"));
         }
         assertEquals("Downloading finished", notificationTitle());
+
+        // a page that can't be fetched pauses the queue and leaves its chapter not downloaded
+        long third = chapters.get(2).getId();
+        ChapterPage missing = new ChapterPage();
+        missing.setChapterId(third);
+        missing.setImage("https://img.bato.to/pages/missing");
+        off(() -> db().getChapterPageDao().insertPages(List.of(missing)));
+        send(task(Action.ADD_CHAPTERS, manga.getId(), third));
+        waitFor(() -> service.getDownloadState().getValue() == DownloadState.PAUSED);
+        assertEquals(0, Stored.chapter(third).getOffline());
     }
 
     @Test
@@ -133,8 +145,9 @@ public class DownloadTest extends AppTest {
         app.getSharedPreferences("backup_preferences", Context.MODE_PRIVATE).edit()
                 .putString("backup_queue", "{\"" + a.getId() + "\":[" + a1 + "],\"" + b.getId() + "\":[" + b1 + "]}").commit();
 
-        // a restarted service restores its queue, paused
+        // a service the system restarts (with a null intent) restores its queue, paused
         createService();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
         waitFor(() -> service.getDownloadState().getValue() == DownloadState.PAUSED);
         assertEquals(List.of(a1, b1), queued());
 
@@ -192,6 +205,11 @@ public class DownloadTest extends AppTest {
         Screen.click(queue, R.id.text, "Chapter 2");
         bar.findViewById(R.id.delete).performClick();
         Intent remove = lastStarted();
+        // closing the bar clears the selection and its count; a tap before the list is laid out again is ignored
+        QueueAdapter adapter = (QueueAdapter) queue.getAdapter();
+        bar.findViewById(R.id.action_mode_close_button).performClick();
+        queue.getChildAt(0).performClick();
+        assertEquals(0, (int) adapter.getSelectedCount().getValue());
 
         Manga manga = off(() -> db().getMangaDao().getMangaByUrl("https://bato.to/series/1001"));
         List<Chapter> chapters = Stored.chapters(manga.getId());
@@ -239,8 +257,9 @@ public class DownloadTest extends AppTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action).isVisible());
         menu.performIdentifierAction(R.id.action, 0);
-        send(lastStarted());
+        service.onStartCommand(lastStarted(), 0, 1);
         assertEquals(DownloadState.DOWNLOADING, service.getDownloadState().getValue());
+        assertTrue("the item pauses while downloading", menu.findItem(R.id.action).isVisible());
         waitFor(() -> "Downloading: Paper Moon Cafe".equals(notificationTitle()));
         send(shadowOf(notification().actions[0].actionIntent).getSavedIntent());
         assertEquals(DownloadState.PAUSED, service.getDownloadState().getValue());
@@ -254,6 +273,10 @@ public class DownloadTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.downloaded_recycler);
         waitFor(() -> Screen.rows(list, R.id.title).contains("Iron Lantern"));
+        // taking the queue's last chapter off empties the queue's list
+        send(task(Action.REMOVE_CHAPTERS, b.getId(), b1));
+        waitFor(() -> activity.findViewById(R.id.downloading_empty_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.downloading_recycler).getVisibility());
         Screen.click(list, R.id.title, "Iron Lantern");
         assertEquals(R.id.detail, nav.getCurrentDestination().getId());
         assertEquals(a.getDetailLink(), nav.getCurrentBackStackEntry().getArguments().getString("details_link"));

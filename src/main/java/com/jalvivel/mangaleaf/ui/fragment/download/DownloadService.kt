@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import ua.sytor.mangareader.R
 import java.io.File
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -200,16 +201,18 @@ class DownloadService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handlerThread.quit()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Log.d("MangaReader", "command ${ intent.getSerializableExtra("task").toString() }")
-        when (intent.getSerializableExtra("task")) {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart brings a null intent: no task, the queue is restored by onCreate.
+        Log.d("MangaReader", "command ${ intent?.getSerializableExtra("task").toString() }")
+        when (intent?.getSerializableExtra("task")) {
             Action.ADD_CHAPTERS, Action.REMOVE_CHAPTERS -> {
                 val message = Message()
                 // Extras carry "task", "manga_id" and "chapters_array", which QueueHandler reads
                 // back.
-                message.data = intent.extras
+                message.data = intent!!.extras
                 queueHandler.sendMessage(message)
             }
             Action.TOGGLE_PAUSE -> {
@@ -223,6 +226,7 @@ class DownloadService : Service() {
                     DownloadState.PAUSED -> {
                         // The download pass rescans the queue, so resuming picks up the first
                         // unfinished chapter.
+                        paused = false
                         downloadState.value = DownloadState.DOWNLOADING
                         downloadHandler.sendMessage(Message())
                     }
@@ -344,6 +348,15 @@ class DownloadService : Service() {
                     .setProgress(0, 0, true)
                 NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                 Thread.sleep(1500)
+                // A chapter or page that can't be fetched pauses the queue, with offline still 0, so
+                // resuming starts that chapter again.
+                val pauseOnFailure = {
+                    paused = true
+                    downloadState.postValue(DownloadState.PAUSED)
+                    NotificationManagerCompat.from(applicationContext).notify(55, buildNotification(false)
+                        .setContentTitle("Downloading paused").build())
+                    stopForeground(false)
+                }
                 val pages = chapter.chapterPages
                 if (pages.isEmpty()) {
                     builder
@@ -352,7 +365,12 @@ class DownloadService : Service() {
                         .setProgress(0, 0, true)
                     NotificationManagerCompat.from(applicationContext).notify(55, builder.build())
                     val mangaSource = MangaSource.MangaSourceFactory.instance.create(manga.source)
-                    val parsedChapter = mangaSource.fetchChapter(chapter.detailLink)
+                    val parsedChapter = try {
+                        mangaSource.fetchChapter(chapter.detailLink)
+                    } catch (e: Exception) {
+                        pauseOnFailure()
+                        return
+                    }
                     pages.addAll(parsedChapter.chapterPages)
                 }
                 builder
@@ -372,7 +390,15 @@ class DownloadService : Service() {
                     }
                     // Each page is saved under the app's storage, one folder per chapter.
                     val file = File(File(filesDir, "chapters/${chapter.id}").apply { mkdirs() }, "$index")
-                    val response = httpClient.newCall(Request.Builder().url(page.image).build()).execute()
+                    val response = try {
+                        httpClient.newCall(Request.Builder().url(page.image).build()).execute()
+                    } catch (e: IOException) {
+                        null
+                    }
+                    if (response == null || !response.isSuccessful) {
+                        pauseOnFailure()
+                        return
+                    }
                     file.writeBytes(response.body()!!.bytes())
                     page.file = file.absolutePath
                     page.chapterId = chapter.id
