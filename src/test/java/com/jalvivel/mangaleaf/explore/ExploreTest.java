@@ -33,7 +33,10 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import ua.sytor.mangareader.R;
 
@@ -49,7 +52,7 @@ public class ExploreTest extends AppTest {
 
     private Fragment screen() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getFragments().get(0);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private RecyclerView grid() {
@@ -109,6 +112,14 @@ public class ExploreTest extends AppTest {
         return dialog;
     }
 
+    /** Sends the current source's requests through the interceptor. */
+    private void intercept(Interceptor interceptor) throws ReflectiveOperationException {
+        MangaSource source = ViewModelProviders.of(screen()).get(ExploreViewModel.class).getMangaSource().getValue();
+        Method setClient = MangaSource.class.getDeclaredMethod("setClient", OkHttpClient.class);
+        setClient.setAccessible(true);
+        setClient.invoke(source, new OkHttpClient.Builder().addInterceptor(interceptor).build());
+    }
+
     private void search(String query) {
         MenuItem item = menu(R.id.search);
         item.expandActionView();
@@ -133,13 +144,10 @@ public class ExploreTest extends AppTest {
 
         // the network goes away; closing search reloads and fails
         boolean[] offline = {true};
-        MangaSource source = ViewModelProviders.of(screen()).get(ExploreViewModel.class).getMangaSource().getValue();
-        Method setClient = MangaSource.class.getDeclaredMethod("setClient", OkHttpClient.class);
-        setClient.setAccessible(true);
-        setClient.invoke(source, new OkHttpClient.Builder().addInterceptor(chain -> {
+        intercept(chain -> {
             if (offline[0]) throw new IOException("offline");
             return chain.proceed(chain.request());
-        }).build());
+        });
         menu(R.id.search).collapseActionView();
         waitFor(() -> shown().equals("error_layout"));
 
@@ -148,6 +156,12 @@ public class ExploreTest extends AppTest {
         assertEquals("loading_layout", shown());
         waitTitles(BATO);
         assertEquals("container", shown());
+
+        // the failure is over: back from a manga's detail, the list shows
+        grid().getChildAt(1).performClick();
+        waitFor(() -> grid() == null);
+        NavHostFragment.findNavController(screen()).navigateUp();
+        waitFor(() -> grid() != null && shown().equals("container"));
     }
 
     @Test
@@ -180,5 +194,39 @@ public class ExploreTest extends AppTest {
         waitTitles(asList("Paper Moon Cafe"));
         menu(R.id.search).collapseActionView();
         waitTitles(BATO);
+    }
+
+    @Test
+    public void closingSearchWhileItLoadsShowsThePlainList() throws Exception {
+        start();
+        waitTitles(BATO);
+        CountDownLatch sent = new CountDownLatch(1);
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        intercept(chain -> {
+            sent.countDown();
+            answer.join();
+            return chain.proceed(chain.request());
+        });
+        search("moon");
+        waitFor(() -> sent.getCount() == 0);
+        // closed before the search's answer comes: the answer is dropped and the plain list loads
+        menu(R.id.search).collapseActionView();
+        answer.complete(null);
+        waitFor(() -> shown().equals("container"));
+        waitTitles(BATO);
+    }
+
+    @Test
+    public void detailLetsGoOfTheGridAndBackShowsItAgain() {
+        start();
+        waitTitles(BATO);
+        ExploreViewModel model = ViewModelProviders.of(screen()).get(ExploreViewModel.class);
+        grid().getChildAt(1).performClick();
+        // the grid's view is gone, and its observers with it
+        waitFor(() -> !model.getMangaSource().hasObservers());
+        // every page is loaded: the list shows again, not the loading state
+        NavHostFragment.findNavController(screen()).navigateUp();
+        waitFor(() -> grid() != null && shown().equals("container"));
+        assertEquals(BATO, titles());
     }
 }

@@ -106,6 +106,8 @@ class ExploreFragment : BaseFragment() {
                 .build()
             moPubRecyclerAdapter.registerAdRenderer(MoPubStaticNativeAdRenderer(moPubViewBinder))
             recyclerView.adapter = moPubRecyclerAdapter
+            // A recreated view replaces the previous view's ad adapter, which is released here
+            moPubAdapter?.destroy()
             moPubAdapter = moPubRecyclerAdapter
 
             Networking.getRequestQueue(activity!!)
@@ -137,7 +139,7 @@ class ExploreFragment : BaseFragment() {
                 navController.navigate(R.id.detail, bundle)
             }
         }
-        exploreViewModel.mangas.observe(this@ExploreFragment, Observer<ArrayList<Manga>> { mangas ->
+        exploreViewModel.mangas.observe(viewLifecycleOwner, Observer<ArrayList<Manga>> { mangas ->
             mangas?.let {
                 // Copying gives the adapter its own ArrayList<Any>, separate from the view model's
                 // list. A null value never reaches here, so the grid keeps its old rows until new
@@ -149,15 +151,16 @@ class ExploreFragment : BaseFragment() {
                 setLoadingState(if (it.isEmpty()) LoadState.NO_DATA else LoadState.DONE)
             }
         })
-        exploreViewModel.errors.observe(this@ExploreFragment, Observer<Exception> {
+        exploreViewModel.errors.observe(viewLifecycleOwner, Observer<Exception> {
             it?.let {
                 setLoadingState(LoadState.FAILED)
             }
         })
-        // This fires once with the source set in onCreate as soon as the fragment is active, and
-        // again after every source change. Each time it resets to loading and fetches.
-        exploreViewModel.mangaSource.observe(this@ExploreFragment, Observer<MangaSource> {
-            setLoadingState(LoadState.LOADING)
+        // This fires once with the source set in onCreate as soon as the view is active, and
+        // again after every source change. Each time it fetches, and it shows loading unless a
+        // list is loaded already, as when the view is recreated (the list is then shown).
+        exploreViewModel.mangaSource.observe(viewLifecycleOwner, Observer<MangaSource> {
+            if (exploreViewModel.mangas.value == null) setLoadingState(LoadState.LOADING)
             exploreViewModel.loadMangas()
         })
         return view

@@ -42,6 +42,8 @@ public final class ExploreViewModel extends AndroidViewModel {
         MangaSource source = mangaSource.getValue();
         if (source != null) {
             source.setMode(state);
+            // A load still running in the old mode no longer matches, so its results are dropped
+            startTime = 0;
             mangas.setValue(null);
             mangaSource.setValue(source);
         }
@@ -83,11 +85,14 @@ public final class ExploreViewModel extends AndroidViewModel {
             public final void run() {
                 ArrayList<Manga> result = null;
                 try {
-                    // New results are appended to the current list. After a reset the list is
-                    // null, so a new one is started.
+                    // New results are appended to a copy of the current list, so the list shown
+                    // is not changed off the main thread. After a reset the list is null, so a new
+                    // one is started.
                     ArrayList<Manga> mangas = ExploreViewModel.this.getMangas().getValue();
                     if (mangas == null) {
                         mangas = new ArrayList<>();
+                    } else {
+                        mangas = new ArrayList<>(mangas);
                     }
                     List<Manga> toAdd = source.listManga();
 
@@ -108,10 +113,17 @@ public final class ExploreViewModel extends AndroidViewModel {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (loaded != null) {
-                            ExploreViewModel.this.getMangas().setValue(loaded);
-                        }
                         loading = false;
+                        if (requestTime != startTime || source != mangaSource.getValue()) {
+                            // A mode or source change while this ran skipped its own load, and
+                            // this one may have moved the source's page, so that load starts over.
+                            mangaSource.getValue().reset();
+                            loadMangas();
+                        } else if (loaded != null) {
+                            ExploreViewModel.this.getMangas().setValue(loaded);
+                            // A failure before this load is over, and a new view doesn't show it
+                            getErrors().setValue(null);
+                        }
                     }
                 });
             }
