@@ -2,6 +2,7 @@ package com.jalvivel.mangaleaf.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,11 @@ public class ChaptersTest extends DbAppTest {
             frames();
             return list.getChildCount() == 3;
         });
+        // a tap on a row being rebound opens nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        frames();
 
         int[] colors = new int[3];
         for (int i = 0; i < 3; i++) {

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
 import com.jalvivel.mangaleaf.db.DbAppTest;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.model.source.MangaSource;
 import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
+import com.jalvivel.mangaleaf.ui.fragment.detail.DetailViewModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +66,23 @@ public class DetailTest extends DbAppTest {
         assertEquals(DateFormat.format("MMM dd HH:mm", updated).toString(), text(activity, R.id.last_updated_text));
         assertEquals(3, ((TagGroup) activity.findViewById(R.id.tag_group)).getTags().length);
         waitFor(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    @Test
+    public void tabsLetGoOfTheirViewsOnTheQueueScreenAndShowTheMangaAfter() {
+        MainActivity activity = launch();
+        openDetail(activity, 1, IRON);
+        waitText(activity, R.id.title, "Iron Lantern");
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        DetailViewModel model = ViewModelProviders.of(detail).get(DetailViewModel.class);
+        activity.findViewById(R.id.download).performClick();
+        waitFor(() -> detail.getView() == null);
+        assertFalse(model.getMangaLiveData().hasObservers());
+        assertFalse(model.getStateLiveData().hasObservers());
+        assertFalse(model.getChaptersLiveData().hasObservers());
+
+        nav(activity).navigateUp();
+        waitText(activity, R.id.title, "Iron Lantern");
     }
 
     @Test

@@ -54,7 +54,7 @@ public final class DetailFragment extends BaseFragment {
             chaptersTab.setText(getText(R.string.chapters));
         }
 
-        detailViewModel.getMangaLiveData().observe(this, new Observer<Manga>() {
+        detailViewModel.getMangaLiveData().observe(getViewLifecycleOwner(), new Observer<Manga>() {
             @Override
             public void onChanged(Manga manga) {
                 // A null manga leaves the loading state as it is until a row arrives.
@@ -88,7 +88,7 @@ public final class DetailFragment extends BaseFragment {
             }
         });
 
-        detailViewModel.getStateLiveData().observe(this, new Observer<DetailViewModel.DetailState>() {
+        detailViewModel.getStateLiveData().observe(getViewLifecycleOwner(), new Observer<DetailViewModel.DetailState>() {
             @Override
             public void onChanged(DetailViewModel.DetailState state) {
                 // A failed refresh only shows the failed state when nothing is cached; with a

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -37,6 +38,10 @@ public final class DetailViewModel extends AndroidViewModel {
      */
     private int mangaSourceId = 1;
     private String link;
+    /**
+     * The chapters source added for the stored manga; a later manga emission replaces it.
+     */
+    private LiveData<List<Chapter>> chaptersSource;
 
     public DetailViewModel(Application application) {
         super(application);
@@ -88,8 +93,12 @@ public final class DetailViewModel extends AndroidViewModel {
                         } else {
                             // Chapters are looked up by the manga's row id, which exists only once
                             // the row is stored.
+                            if (chaptersSource != null) {
+                                chaptersLiveData.removeSource(chaptersSource);
+                            }
+                            chaptersSource = database.getChapterDao().observeChaptersByMangaId(manga.getId());
                             chaptersLiveData.addSource(
-                                    database.getChapterDao().observeChaptersByMangaId(manga.getId()),
+                                    chaptersSource,
                                     new Observer<List<Chapter>>() {
                                         @Override
                                         public void onChanged(List<Chapter> t) {

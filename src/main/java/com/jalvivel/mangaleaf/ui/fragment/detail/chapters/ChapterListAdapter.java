@@ -117,7 +117,8 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAd
         @Override
         public void onClick(View v) {
             // The position is read at click time, so it follows items inserted or removed since
-            // binding.
+            // binding. A row being removed or rebound has none, and its tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             long chapterId = getChapters().get(getAdapterPosition()).getId();
             Intent intent = new Intent(context, MangaActivity.class);
             // The reader activity receives mode 0 and the chapter id as extras.

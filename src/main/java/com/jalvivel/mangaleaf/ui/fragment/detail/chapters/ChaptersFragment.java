@@ -66,7 +66,7 @@ public final class ChaptersFragment extends Fragment {
         // Scoped to the parent fragment so this tab shares one DetailViewModel with the info tab.
         // Throws if this fragment is not nested in a parent.
         DetailViewModel viewModel = ViewModelProviders.of(Objects.requireNonNull(getParentFragment())).get(DetailViewModel.class);
-        viewModel.getChaptersLiveData().observe(this, new ChaptersObserver(adapter));
+        viewModel.getChaptersLiveData().observe(getViewLifecycleOwner(), new ChaptersObserver(adapter));
         FloatingActionButton actionDownload = root.findViewById(R.id.download);
         actionDownload.setOnClickListener(new ChapterDownloadClickListener(viewModel, NavHostFragment.findNavController(this)));
         return root;

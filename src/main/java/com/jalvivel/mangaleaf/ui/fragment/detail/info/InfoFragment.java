@@ -90,7 +90,7 @@ public final class InfoFragment extends Fragment {
             }
         });
 
-        detailViewModel.getMangaLiveData().observe(this, new Observer<Manga>() {
+        detailViewModel.getMangaLiveData().observe(getViewLifecycleOwner(), new Observer<Manga>() {
             @Override
             public void onChanged(Manga manga) {
                 // A null value leaves every view as it was.
@@ -170,7 +170,7 @@ public final class InfoFragment extends Fragment {
             }
         });
 
-        detailViewModel.getStateLiveData().observe(this, new Observer<DetailViewModel.DetailState>() {
+        detailViewModel.getStateLiveData().observe(getViewLifecycleOwner(), new Observer<DetailViewModel.DetailState>() {
             @Override
             public void onChanged(DetailViewModel.DetailState value) {
                 if (value != null) {
