@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalvivel.mangaleaf.db.DbAppTest;
 import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
+import com.jalvivel.mangaleaf.ui.fragment.favorite.FavoriteViewModel;
 
 import org.junit.Test;
 
@@ -44,8 +46,15 @@ public class FavoriteTest extends DbAppTest {
         });
         RecyclerView list = activity.findViewById(R.id.recycler);
         assertEquals("Iron Lantern", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        // a tap on a row being rebound opens nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertEquals(R.id.favorite, nav(activity).getCurrentDestination().getId());
+        frames();
         list.getChildAt(0).performClick();
         assertEquals(R.id.detail, nav(activity).getCurrentDestination().getId());
+        // the list's view is gone, and its observer with it
+        waitFor(() -> !ViewModelProviders.of(activity).get(FavoriteViewModel.class).getFavorites().hasObservers());
         assertEquals(IRON, nav(activity).getBackStackEntry(R.id.detail).getArguments().getString("details_link"));
 
         waitFor(() -> activity.findViewById(R.id.favorite) != null && activity.findViewById(R.id.favorite).isShown());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,6 +16,7 @@ import com.jalvivel.mangaleaf.db.DbAppTest;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.ui.activity.main.MainActivity;
 import com.jalvivel.mangaleaf.ui.activity.manga.MangaActivity;
+import com.jalvivel.mangaleaf.ui.fragment.recent.RecentMangaViewModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +46,17 @@ public class RecentTest extends DbAppTest {
         assertEquals(MangaActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(manga.getChapters().get(1).getId(), started.getLongExtra("chapter_id", -1));
 
+        // a tap on a row being rebound opens nothing
+        View rebound = row(activity);
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().notifyDataSetChanged();
+        rebound.performClick();
+        assertEquals(R.id.recent, nav(activity).getCurrentDestination().getId());
+
         row(activity).performClick();
         assertEquals(R.id.detail, nav(activity).getCurrentDestination().getId());
         assertEquals(IRON, nav(activity).getBackStackEntry(R.id.detail).getArguments().getString("details_link"));
+        // the list's view is gone, and its observer with it
+        waitFor(() -> !ViewModelProviders.of(activity).get(RecentMangaViewModel.class).getMangas().hasObservers());
         nav(activity).navigateUp();
 
         waitFor(() -> row(activity) != null);

@@ -116,9 +116,10 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
 
         @Override
         public void onClick(View view) {
-            // Does nothing when no list or no listener is set.
+            // Does nothing when no list or no listener is set, or while the row has no position
+            // (being removed or rebound).
             List<Manga> list = FavoriteAdapter.this.getMangas();
-            if (list != null) {
+            if (list != null && this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 DataCallback listener = FavoriteAdapter.this.getClickListener();
                 if (listener != null) {
                     // The position is read at click time, not bind time, so the current list entry

@@ -42,9 +42,9 @@ public final class FavoriteFragment extends BaseFragment {
         adapter.setClickListener(new FavoriteMangaClickListener(controller));
         recyclerView.setAdapter(adapter);
 
-        // Bound to this fragment's lifecycle. Null values are ignored. An empty list selects
+        // Bound to this view's lifecycle. Null values are ignored. An empty list selects
         // NO_DATA, which pairs with getEmptyMessage.
-        viewModel.getFavorites().observe(this, new Observer<List<Manga>>() {
+        viewModel.getFavorites().observe(getViewLifecycleOwner(), new Observer<List<Manga>>() {
             public final void update(List<Manga> mangas) {
                 if (mangas == null)
                     return;

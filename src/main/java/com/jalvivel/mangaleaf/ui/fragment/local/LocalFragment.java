@@ -50,7 +50,7 @@ public final class LocalFragment extends BaseFragment {
         recycler.setAdapter(adapter);
 
         // Null values are ignored. An empty list selects NO_DATA, anything else selects DONE.
-        localViewModel.getFolders().observe(this, new Observer<List<LocalDestination>>() {
+        localViewModel.getFolders().observe(getViewLifecycleOwner(), new Observer<List<LocalDestination>>() {
             public final void update(List<LocalDestination> list) {
                 if (list == null)
                     return;
@@ -65,7 +65,7 @@ public final class LocalFragment extends BaseFragment {
         });
 
         // The chosen folder is handed to the view model and the screen shows LOADING. The next
-        // value from getLocalItems replaces that state with DONE or NO_DATA.
+        // value from getFolders replaces that state with DONE or NO_DATA.
         final FolderChooserDialog.FolderSelectedListener folderSelectedListener = new FolderChooserDialog.FolderSelectedListener() {
             @Override
             public void onFolderSelected(File file) {

@@ -63,7 +63,7 @@ public final class RecentFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        viewModel.getMangas().observe(this, new Observer<List<Manga>>() {
+        viewModel.getMangas().observe(getViewLifecycleOwner(), new Observer<List<Manga>>() {
             @Override
             public void onChanged(List<Manga> mangas) {
                 // Null is skipped, which leaves the previous list and state on screen.

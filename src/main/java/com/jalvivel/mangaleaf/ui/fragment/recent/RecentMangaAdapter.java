@@ -85,10 +85,12 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
         if (manga != null) {
             holder.getTitleView().setText(manga.getTitle());
             // RecentMangaViewModel fills chapters with the manga's first chapter. When none is
-            // attached, the chapter text is not set.
+            // attached, the chapter text is cleared, so a recycled row shows no other manga's.
             Chapter nextChapter = (Chapter) CollectionsKt.getOrNull(manga.getChapters(), 0);
             if (nextChapter != null) {
                 holder.getChapterView().setText(nextChapter.getTitle());
+            } else {
+                holder.getChapterView().setText(null);
             }
 
             GlideUtils.with((View) holder.getImageView()).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
@@ -120,7 +122,8 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
             List<Manga> list = getMangas();
             Chapter nextChapter = null;
             // Read at click time so the index matches the current list, not the bind-time one.
-            Manga manga = list != null ? list.get(this.getAdapterPosition()) : null;
+            // A row being removed or rebound has no position, and its tap is dropped.
+            Manga manga = list != null && this.getAdapterPosition() != RecyclerView.NO_POSITION ? list.get(this.getAdapterPosition()) : null;
             if (manga != null) {
                 ArrayList<Chapter> chapters = manga.getChapters();
                 if (chapters != null && !chapters.isEmpty()) {
@@ -160,7 +163,7 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
                 @Override
                 public void onClick(View v) {
                     List<Manga> list = RecentMangaAdapter.this.getMangas();
-                    if (list != null) {
+                    if (list != null && RecentViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Manga manga = list.get(RecentViewHolder.this.getAdapterPosition());
                         if (manga != null) {
                             DataCallback callback = RecentMangaAdapter.this.getClickListener();
@@ -175,7 +178,7 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
                 @Override
                 public boolean onLongClick(View v) {
                     List<Manga> list = RecentMangaAdapter.this.getMangas();
-                    if (list != null) {
+                    if (list != null && RecentViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Manga manga = list.get(RecentViewHolder.this.getAdapterPosition());
                         if (manga != null) {
                             OnRecentMangaLongClickListener longListener = RecentMangaAdapter.this.getLongClickListener();

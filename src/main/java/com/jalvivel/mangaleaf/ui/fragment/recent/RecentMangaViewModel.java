@@ -19,6 +19,10 @@ public final class RecentMangaViewModel extends AndroidViewModel {
 
     private final MediatorLiveData<List<Manga>> mangas;
     private final MangaDatabase database;
+    /**
+     * Counts the library emissions, so only the latest one's list is published.
+     */
+    private volatile int emissions;
 
     public final MediatorLiveData<List<Manga>> getMangas() {
         return mangas;
@@ -42,6 +46,7 @@ public final class RecentMangaViewModel extends AndroidViewModel {
         this.mangas.addSource(this.database.getMangaDao().observeLibrary(), new Observer<List<Manga>>() {
             @Override
             public void onChanged(final List<Manga> loaded) {
+                final int emission = ++emissions;
                 // Each emission runs on a new thread. That is why postValue is used: setValue must
                 // be called on the main thread.
                 new Thread(new Runnable() {
@@ -56,8 +61,13 @@ public final class RecentMangaViewModel extends AndroidViewModel {
                             }
                         }
 
-                        // Null is posted as is, and RecentFragment ignores null lists.
-                        getMangas().postValue(loaded);
+                        // Null is posted as is, and RecentFragment ignores null lists. A newer
+                        // emission's list is not overwritten by this older one finishing later.
+                        synchronized (RecentMangaViewModel.this) {
+                            if (emission == emissions) {
+                                getMangas().postValue(loaded);
+                            }
+                        }
                     }
                 }).start();
             }
