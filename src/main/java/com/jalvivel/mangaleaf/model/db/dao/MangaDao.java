@@ -21,7 +21,7 @@ public interface MangaDao {
 
     Manga findMangaById(long id);
 
-    Manga getMangaById(long id);
+    Manga getMangaById(long chapterId);
 
     List<Manga> getAllManga();
 

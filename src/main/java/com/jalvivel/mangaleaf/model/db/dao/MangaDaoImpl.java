@@ -228,14 +228,14 @@ public final class MangaDaoImpl implements MangaDao {
         // Only rows whose favorite is exactly 1 are listed, newest favorite_date first. Any other
         // value, including 0, hides the manga. The query takes no arguments, so it is acquired
         // with zero bind slots.
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Manga WHERE favorite=1 ORDER BY favorite_date DESC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Manga WHERE favorite=1 ORDER BY favorite_date DESC", 0);
         // Only the Manga table is watched, so a write to Chapter alone does not refresh this list.
         return __db.getInvalidationTracker().createLiveData(new String[]{"Manga"}, new Callable<List<Manga>>() {
             @Override
             public List<Manga> call() throws Exception {
                 // The cursor is opened fresh on each run and closed in the finally block, while
-                // _sql stays open for the next run.
-                final Cursor _cursor = DBUtil.query(__db, _sql, false);
+                // _statement stays open for the next run.
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     // Column indexes are looked up by name once, before the rows are read.
                     // getColumnIndexOrThrow throws IllegalArgumentException if a column is
@@ -325,21 +325,21 @@ public final class MangaDaoImpl implements MangaDao {
             // a single run would hand it back while later runs still bind it.
             @Override
             protected void finalize() {
-                _sql.release();
+                _statement.release();
             }
         });
     }
 
     // Looks up the manga that owns the chapter with the given id.
     @Override
-    public Manga getMangaById(long id) {
+    public Manga getMangaById(long chapterId) {
         // The argument is a chapter id, not a manga id; findMangaById is the lookup by the manga's
         // own id. The result is null when the chapter does not exist or when its manga_id matches
         // no Manga row.
         final String _sql = "SELECT * FROM Manga WHERE id = (SELECT manga_id FROM Chapter WHERE id = ?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, id);
+        _statement.bindLong(_argIndex, chapterId);
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -557,14 +557,14 @@ public final class MangaDaoImpl implements MangaDao {
         // positive. Example: chapters with read times 0, 150 and 300 give z = 300, and the manga
         // is listed. Chapters that are all at 0 drop the manga from the list. Ordering by z DESC
         // puts the most recently read manga first.
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Manga INNER JOIN (SELECT DISTINCT manga_id, MAX(read_time) as z FROM Chapter GROUP BY manga_id HAVING read_time > 0) " +
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Manga INNER JOIN (SELECT DISTINCT manga_id, MAX(read_time) as z FROM Chapter GROUP BY manga_id HAVING read_time > 0) " +
                 "ON Manga.id = manga_id ORDER BY z DESC", 0);
         // Both tables are watched because this list depends on Chapter read times as well as on
         // Manga rows. A write to either table re-runs the query and emits a new list.
         return __db.getInvalidationTracker().createLiveData(new String[]{"Manga", "Chapter"}, new Callable<List<Manga>>() {
             @Override
             public List<Manga> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _sql, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     // The joined rows also carry manga_id and z, but only the Manga columns are
                     // looked up and mapped.
@@ -648,7 +648,7 @@ public final class MangaDaoImpl implements MangaDao {
             // re-runs call() with this same query object.
             @Override
             protected void finalize() {
-                _sql.release();
+                _statement.release();
             }
         });
     }
@@ -658,21 +658,21 @@ public final class MangaDaoImpl implements MangaDao {
      */
     @Override
     public LiveData<Manga> observeMangaByUrl(String detailLink) {
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Manga WHERE detail_link=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Manga WHERE detail_link=?", 1);
         int _argIndex = 1;
         // The link is bound once, here, so every later re-run of the LiveData looks up this same
         // link. A null link never matches, and the LiveData then emits null.
         if (detailLink == null) {
-            _sql.bindNull(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _sql.bindString(_argIndex, detailLink);
+            _statement.bindString(_argIndex, detailLink);
         }
         // Re-runs whenever the Manga table changes. It emits null while no row has this link, for
         // example before that manga is first inserted.
         return __db.getInvalidationTracker().createLiveData(new String[]{"Manga"}, new Callable<Manga>() {
             @Override
             public Manga call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _sql, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
@@ -754,7 +754,7 @@ public final class MangaDaoImpl implements MangaDao {
             // Releasing it earlier would drop that binding.
             @Override
             protected void finalize() {
-                _sql.release();
+                _statement.release();
             }
         });
     }
