@@ -44,28 +44,28 @@ public final class FilterDialog {
      * A tap on a sort opens the genre dialog; OK there stores both picks and calls the listener,
      * which gets no view. Cancelling either dialog keeps the previous picks.
      */
-    public final void showFilterDialog(String[] genres, final String[] categories, boolean supportsSearch, final View.OnClickListener listener) {
+    public final void showFilterDialog(String[] sortLabels, final String[] genreLabels, boolean supportsSearch, final View.OnClickListener listener) {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.settings_filter_sort_title)
-                .setSingleChoiceItems(genres, sortSelection, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(sortLabels, sortSelection, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showGenreDialog(which, categories, listener);
+                        showGenreDialog(which, genreLabels, listener);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create().show();
     }
 
-    private void showGenreDialog(final int sort, String[] categories, final View.OnClickListener listener) {
-        final boolean[] checked = new boolean[categories.length];
+    private void showGenreDialog(final int sort, String[] genreLabels, final View.OnClickListener listener) {
+        final boolean[] checked = new boolean[genreLabels.length];
         for (Integer tag : selectedTags) {
             checked[tag] = true;
         }
         new AlertDialog.Builder(context)
                 .setTitle(R.string.settings_filter_genres_title)
-                .setMultiChoiceItems(categories, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(genreLabels, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checked[which] = isChecked;

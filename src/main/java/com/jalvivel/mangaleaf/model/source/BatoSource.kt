@@ -16,24 +16,24 @@ class BatoSource: MangaSource() {
         doc.select(".attr-main > .attr-item").forEach { entry ->
             val text = entry.selectFirst("b")?.text() ?: ""
             if (text.contains("author", true)) {
-                val tmp = entry.selectFirst("span")?.text()
+                val authorText = entry.selectFirst("span")?.text()
                 // "author / artist" when both are listed
-                val authors = tmp?.split("/")
+                val authors = authorText?.split("/")
                 // A name without "/" splits into one part, so it falls to the else branch, as does
-                // a null tmp.
+                // a null authorText.
                 if((authors?.size ?: 1) > 1) {
                     manga.author = authors?.get(0)?.trim()
                     manga.artist = authors?.get(1)?.trim()
                 } else {
-                    manga.author = tmp?.trim()
+                    manga.author = authorText?.trim()
                 }
             } else if (text.contains("status", true)) {
                 manga.status = entry.selectFirst("span")?.text()
             } else if (text.contains("genres", true)) {
-                val tmp = entry.text()
+                val genresText = entry.text()
                 // "Genres: Action / Comedy" becomes "Action|Comedy"; without a colon, indexOf
                 // gives -1 and the whole text is kept.
-                manga.tags = tmp.substring(tmp.indexOf(":") + 1).split("/").map {
+                manga.tags = genresText.substring(genresText.indexOf(":") + 1).split("/").map {
                     it.trim()
                 }.joinToString("|")
             }
@@ -42,12 +42,12 @@ class BatoSource: MangaSource() {
         var image: String? = null
         // Elements.attr returns an empty string when nothing matches, so image is "" rather than
         // null.
-        val imgElement = doc.select(".attr-cover img")?.attr("src")
-        if (imgElement != null) {
-            image = if (imgElement.startsWith("//")) {
-                "http:$imgElement"
+        val imgSrc = doc.select(".attr-cover img")?.attr("src")
+        if (imgSrc != null) {
+            image = if (imgSrc.startsWith("//")) {
+                "http:$imgSrc"
             } else {
-                imgElement
+                imgSrc
             }
         }
         manga.image = image
@@ -70,7 +70,7 @@ class BatoSource: MangaSource() {
     override fun listManga(): List<Manga> {
         val list = ArrayList<Manga>()
         val doc = fetchDocument(buildUrl())
-        // With no results, ready is set and an empty list is returned without advancing status.
+        // With no results, ready is set and an empty list is returned without advancing page.
         if (doc.select(".browse-no-matches").isNotEmpty()) {
             isReady = true
             return list
@@ -90,10 +90,10 @@ class BatoSource: MangaSource() {
         }
         // the last page is reached when the last numbered pager item is the active one
         val pager = doc.selectFirst(".browse-pager").select("li")
-        // The second-to-last li is taken as the last numbered item; status advances only while
+        // The second-to-last li is taken as the last numbered item; page advances only while
         // more pages remain.
         if (!pager[pager.size - 2].hasClass("active")) {
-            status++
+            page++
         } else {
             isReady = true
             Log.d("MangaReader", "end reached")
@@ -131,22 +131,22 @@ class BatoSource: MangaSource() {
     }
 
     fun buildUrl(): String {
-        // In search mode baseUrl is the query and status the page number.
+        // In search mode baseUrl is the query and page the page number.
         val url = if (mode == Mode.SEARCH) {
-            "/search?q=${baseUrl}&a=&p=${status}"
+            "/search?q=${baseUrl}&a=&p=${page}"
         } else {
-            var url = "/browse?&page=${status}"
+            var url = "/browse?&page=${page}"
             // pageTotal is a position in sortKeys, matching sortLabels.
             url += "&sort=${sortKeys[pageTotal]}"
             if (selectedIds.isNotEmpty()) {
                 url += "&genres="
-                var tmp = ""
+                var genreList = ""
                 for (id in selectedIds) {
                     // Each id is a position in genreKeys; ids "1" and "4" give
                     // "&genres=action,comedy" once the leading comma is dropped.
-                    tmp += ",${genreKeys[id.toInt()]}"
+                    genreList += ",${genreKeys[id.toInt()]}"
                 }
-                url += tmp.substring(1)
+                url += genreList.substring(1)
             }
             url
         }

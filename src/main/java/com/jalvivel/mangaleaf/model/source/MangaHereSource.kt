@@ -163,7 +163,7 @@ class MangaHereSource : MangaSource() {
                     if (nextLink.contains("void(0)")) {
                         isReady = true
                     } else {
-                        status++
+                        page++
                     }
                 }
                 Mode.SEARCH -> {
@@ -179,7 +179,7 @@ class MangaHereSource : MangaSource() {
                     if (nextLink.contains("void(0)")) {
                         isReady = true
                     } else {
-                        status++
+                        page++
                     }
                 }
             }
@@ -220,11 +220,11 @@ class MangaHereSource : MangaSource() {
 
         if (mode == Mode.SEARCH) {
             builder.append("search?title=").append(baseUrl)
-                    .append("&page=").append(status)
+                    .append("&page=").append(page)
                     .append("&genres&nogenres&sort&name&author&artist&rating&released&stype=1&type=0&author_method=cw&artist_method=cw&rating_method=eq&released_method=eq&st=0#searchlt")
         } else {
             builder.append(if (selectedIds.isEmpty()) "directory" else genreSlugs[selectedIds.first()])
-            builder.append('/').append(status).append(".htm?")
+            builder.append('/').append(page).append(".htm?")
                     .append(sortSlugs[pageTotal])
         }
         Log.d("MangaReader", builder.toString())
@@ -236,7 +236,7 @@ class MangaHereSource : MangaSource() {
     override fun getGenres(): Array<String> = sortNames
 
     override fun reset() {
-        status = 1
+        page = 1
         isReady = false
     }
 

@@ -62,12 +62,12 @@ class MangaParkSource : MangaSource() {
             manga.image = "http:" + e.selectFirst(".cover img").attr("src")
             mangaList.add(manga)
         }
-        // The ".no-match" check marks the listing as ready. Otherwise status, the page number in
+        // The ".no-match" check marks the listing as ready. Otherwise page, the page number in
         // buildListUrl, moves to the next page.
         if (doc.select(".no-match").isNotEmpty()) {
             isReady = true
         } else {
-            status += 1
+            page += 1
         }
         return mangaList
     }
@@ -92,12 +92,12 @@ class MangaParkSource : MangaSource() {
         manga.status = properties?.get(9)?.selectFirst("td")?.text()
 
         val chapterList = ArrayList<Chapter>()
-        var latestVolumeElements = doc.selectFirst("#list > div")
+        var volumeList = doc.selectFirst("#list > div")
         var orderPosition = 0
         // Volumes and chapters are listed newest first; walk them oldest first
-        for (volume in latestVolumeElements.select(".volume").reversed()) {
-            for (chapter in volume.select(".chapter li").reversed()) {
-                val a = chapter.selectFirst("a")
+        for (volume in volumeList.select(".volume").reversed()) {
+            for (chapterItem in volume.select(".chapter li").reversed()) {
+                val a = chapterItem.selectFirst("a")
                 chapterList.add(Chapter().apply {
                     title = a?.text() ?: ""
                     detailLink = "https://mangapark.me" + (a?.attr("href") ?: "null")
@@ -146,9 +146,9 @@ class MangaParkSource : MangaSource() {
     fun buildListUrl(): String {
         if (mode == Mode.DEFAULT) {
             val genre = if (selectedIds.isEmpty() || selectedIds.first() == 0) "" else "/${GENRE_VALUES[selectedIds.first()]}"
-            return "https://mangapark.me/genre$genre/$status?${SORT_VALUES[pageTotal]}"
+            return "https://mangapark.me/genre$genre/$page?${SORT_VALUES[pageTotal]}"
         }
-        return "https://mangapark.me/search?q=$baseUrl&page=$status"
+        return "https://mangapark.me/search?q=$baseUrl&page=$page"
     }
 
     /**

@@ -37,7 +37,7 @@ class MangaReaderSource : MangaSource() {
      */
     override fun reset() {
         isReady = false
-        status = 0
+        page = 0
     }
 
     public override fun listManga(): List<Manga> {
@@ -53,12 +53,12 @@ class MangaReaderSource : MangaSource() {
             manga.image = style.substring(style.indexOf("'") + 1, style.lastIndexOf("'"))
             mangaList.add(manga)
         }
-        // Status grows by the number of results, so p is an item offset, not a page number. An
+        // Page grows by the number of results, so p is an item offset, not a page number. An
         // empty page ends listing.
         if (mangaList.size == 0) {
             isReady = true
         } else {
-            status += mangaList.size
+            page += mangaList.size
         }
         return mangaList
     }
@@ -122,7 +122,7 @@ class MangaReaderSource : MangaSource() {
     fun buildListUrl(): String {
         if (mode == Mode.SEARCH) {
             return "https://www.mangareader.net" + "/search/?w=$baseUrl&rd=0&status=0&order=0" +
-                    "&genre=0000000000000000000000000000000000000&p=$status"
+                    "&genre=0000000000000000000000000000000000000&p=$page"
         }
         // One digit per genre, "1" when selected
         var genre = ""
@@ -136,6 +136,6 @@ class MangaReaderSource : MangaSource() {
             genre += if (selected) "1" else "0"
         }
         return "https://www.mangareader.net/search/?w=&rd=0&status=0&order=${SORT_VALUES[pageTotal]}" +
-                "&genre=$genre&p=$status"
+                "&genre=$genre&p=$page"
     }
 }

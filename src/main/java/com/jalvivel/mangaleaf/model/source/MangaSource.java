@@ -113,7 +113,7 @@ public abstract class MangaSource {
 
     private ArrayList<Integer> selectedIds;
 
-    private int status;
+    private int page;
 
     protected final OkHttpClient getClient() {
         return client;
@@ -128,19 +128,19 @@ public abstract class MangaSource {
     }
 
     /**
-     * Every mode change, even to the same mode, puts status back to 1 and ready to false.
+     * Every mode change, even to the same mode, puts page back to 1 and ready to false.
      */
     public final void setMode(Mode mode) {
         this.mode = mode;
         reset();
     }
 
-    protected final int getStatus() {
-        return status;
+    protected final int getPage() {
+        return page;
     }
 
-    protected final void setStatus(int status) {
-        this.status = status;
+    protected final void setPage(int page) {
+        this.page = page;
     }
 
     public final String getBaseUrl() {
@@ -176,7 +176,7 @@ public abstract class MangaSource {
     }
 
     /**
-     * setMode runs reset(), so a new source starts with status 1 and ready false. A subclass
+     * setMode runs reset(), so a new source starts with page 1 and ready false. A subclass
      * override of reset runs here, before the subclass's own fields are initialised.
      */
     public MangaSource() {
@@ -202,15 +202,14 @@ public abstract class MangaSource {
                 .build();
         Log.d("MangaReader", "Request: " + request.url());
         Response response = client.newCall(request).execute();
-        Document document = Jsoup.parse(response.body().string());
-        return document;
+        return Jsoup.parse(response.body().string());
     }
 
     /**
-     * Status 1 is the starting value that setMode and the constructor rely on.
+     * Page 1 is the starting value that setMode and the constructor rely on.
      */
     public void reset() {
-        status = 1;
+        page = 1;
         ready = false;
     }
 
