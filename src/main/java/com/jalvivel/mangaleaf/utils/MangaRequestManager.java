@@ -55,13 +55,11 @@ public class MangaRequestManager extends RequestManager {
 
 	@Override
 	public TypedRequestBuilder<Bitmap> asBitmap() {
-		TypedRequestBuilder builder = (TypedRequestBuilder) super.asBitmap();
-		return builder;
+		return (TypedRequestBuilder) super.asBitmap();
 	}
 
 	@Override
 	public TypedRequestBuilder<Drawable> asDrawable() {
-		TypedRequestBuilder builder = (TypedRequestBuilder) super.asDrawable();
-		return builder;
+		return (TypedRequestBuilder) super.asDrawable();
 	}
 }

@@ -21,27 +21,27 @@ public final class MangaRequestOptions extends RequestOptions implements Cloneab
 		return (MangaRequestOptions) super.clone();
 	}
 
-	public final MangaRequestOptions typedCopyD() {
+	public final MangaRequestOptions typedOptionalCenterCrop() {
 		return (MangaRequestOptions) super.optionalCenterCrop();
 	}
 
-	public final MangaRequestOptions typedCopyE() {
+	public final MangaRequestOptions typedCenterCrop() {
 		return (MangaRequestOptions) super.centerCrop();
 	}
 
-	public final MangaRequestOptions typedCopyF() {
+	public final MangaRequestOptions typedOptionalFitCenter() {
 		return (MangaRequestOptions) super.optionalFitCenter();
 	}
 
-	public final MangaRequestOptions typedCopyG() {
+	public final MangaRequestOptions typedOptionalCenterInside() {
 		return (MangaRequestOptions) super.optionalCenterInside();
 	}
 
-	public final MangaRequestOptions typedCopyH() {
+	public final MangaRequestOptions typedLock() {
 		return (MangaRequestOptions) super.lock();
 	}
 
-	public final MangaRequestOptions typedCopyI() {
+	public final MangaRequestOptions typedAutoClone() {
 		return (MangaRequestOptions) super.autoClone();
 	}
 
@@ -56,7 +56,7 @@ public final class MangaRequestOptions extends RequestOptions implements Cloneab
 
 	@Override
 	public RequestOptions sizeMultiplier(float sizeMultiplier) {
-		return this.applyFloat(sizeMultiplier);
+		return this.applySizeMultiplier(sizeMultiplier);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public final class MangaRequestOptions extends RequestOptions implements Cloneab
 
 	@Override
 	public RequestOptions useAnimationPool(boolean flag) {
-		return this.applyFlag(flag);
+		return this.applyUseAnimationPool(flag);
 	}
 
 	@Override
@@ -111,14 +111,14 @@ public final class MangaRequestOptions extends RequestOptions implements Cloneab
 
 	/**
 	 * useAnimationPool(boolean) and skipMemoryCache(boolean) reach different helpers, so keep
-	 * applyFlag and applyFlagSecond paired with the right one.
+	 * applyUseAnimationPool and applySkipMemoryCache paired with the right one.
 	 */
 	@Override
-	public RequestOptions skipMemoryCache(boolean param) {
-		return this.applyFlagSecond(param);
+	public RequestOptions skipMemoryCache(boolean skip) {
+		return this.applySkipMemoryCache(skip);
 	}
 
-	public final MangaRequestOptions applyFloat(float sizeMultiplier) {
+	public final MangaRequestOptions applySizeMultiplier(float sizeMultiplier) {
 		return (MangaRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
@@ -162,41 +162,41 @@ public final class MangaRequestOptions extends RequestOptions implements Cloneab
 		return (MangaRequestOptions) super.decode(resourceClass);
 	}
 
-	public final MangaRequestOptions applyFlag(boolean flag) {
+	public final MangaRequestOptions applyUseAnimationPool(boolean flag) {
 		return (MangaRequestOptions) super.useAnimationPool(flag);
 	}
 
 	@Override
 	public RequestOptions optionalCenterCrop() {
-		return this.typedCopyD();
+		return this.typedOptionalCenterCrop();
 	}
 
-	public final MangaRequestOptions applyFlagSecond(boolean flag) {
+	public final MangaRequestOptions applySkipMemoryCache(boolean flag) {
 		return (MangaRequestOptions) super.skipMemoryCache(flag);
 	}
 
 	@Override
 	public RequestOptions centerCrop() {
-		return this.typedCopyE();
+		return this.typedCenterCrop();
 	}
 
 	@Override
 	public RequestOptions optionalFitCenter() {
-		return this.typedCopyF();
+		return this.typedOptionalFitCenter();
 	}
 
 	@Override
 	public RequestOptions optionalCenterInside() {
-		return this.typedCopyG();
+		return this.typedOptionalCenterInside();
 	}
 
 	@Override
 	public RequestOptions lock() {
-		return this.typedCopyH();
+		return this.typedLock();
 	}
 
 	@Override
 	public RequestOptions autoClone() {
-		return this.typedCopyI();
+		return this.typedAutoClone();
 	}
 }

@@ -24,7 +24,7 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	/**
 	 * Reuses getMutableOptions() when it is already a MangaRequestOptions; otherwise field
 	 * requestOptions is copied into a new one. Field requestOptions then holds that object's
-	 * typedCopyE result. Returns this builder for chaining.
+	 * typedCenterCrop result. Returns this builder for chaining.
 	 */
 	public TypedRequestBuilder<TranscodeType> applyMangaOptions() {
 		RequestOptions currentOptions = this.getMutableOptions();
@@ -32,12 +32,10 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 		if (currentOptions instanceof MangaRequestOptions) {
 			options = (MangaRequestOptions) this.getMutableOptions();
 		} else {
-			MangaRequestOptions newOptions = new MangaRequestOptions();
-			options = newOptions.applyOptions(this.requestOptions);
+			options = new MangaRequestOptions().applyOptions(this.requestOptions);
 		}
 
-		RequestOptions updatedOptions = options.typedCopyE();
-		this.requestOptions = updatedOptions;
+		this.requestOptions = options.typedCenterCrop();
 		return this;
 	}
 
