@@ -5,8 +5,6 @@ import com.jalvivel.mangaleaf.utils.VersionUtils;
 import java.io.File;
 import java.util.Comparator;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Orders files by name using the VersionUtils version comparison, not plain string order.
  */
@@ -14,14 +12,10 @@ final class FileNameComparator implements Comparator {
    public static final FileNameComparator instance;
 
    public final int compareNames(File l, File r) {
-      VersionUtils.VersionComparator it = VersionUtils.comparator;
-      Intrinsics.checkExpressionValueIsNotNull(l, "p1");
+      VersionUtils.VersionComparator comparator = VersionUtils.comparator;
       String leftName = l.getName();
-      Intrinsics.checkExpressionValueIsNotNull(leftName, "p1.name");
-      Intrinsics.checkExpressionValueIsNotNull(r, "p2");
       String rightName = r.getName();
-      Intrinsics.checkExpressionValueIsNotNull(rightName, "p2.name");
-      return it.compareVersions(leftName, rightName);
+      return comparator.compareVersions(leftName, rightName);
    }
 
    @Override

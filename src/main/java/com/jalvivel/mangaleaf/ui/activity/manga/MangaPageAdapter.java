@@ -20,7 +20,6 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import ua.sytor.mangareader.R;
 
@@ -57,12 +56,12 @@ public final class MangaPageAdapter extends RecyclerView.Adapter<MangaPageAdapte
       onStart();
       retryButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public final void onClick(View it) {
+        public final void onClick(View view) {
           List<ChapterPage> pages = MangaPageAdapter.this.getPages();
           if (pages != null) {
             // The position is re-read on click. A detached holder reports NO_POSITION (-1),
             // getOrNull gives null, and the retry does nothing.
-            ChapterPage page = (ChapterPage)CollectionsKt.getOrNull(pages, PageViewHolder.this.getAdapterPosition());
+            ChapterPage page = CollectionsKt.getOrNull(pages, PageViewHolder.this.getAdapterPosition());
             if (page != null) {
                 MangaPageAdapter.bindImage(MangaPageAdapter.this, PageViewHolder.this.getImage(), page);
             }
@@ -134,9 +133,7 @@ public final class MangaPageAdapter extends RecyclerView.Adapter<MangaPageAdapte
 
   @Override
   public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.checkParameterIsNotNull(parent, "parent");
-    View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_manga_page_item, parent, false);
-    Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026page_item, parent, false)");
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_manga_page_item, parent, false);
     return new MangaPageAdapter.PageViewHolder(view);
   }
 
@@ -152,7 +149,6 @@ public final class MangaPageAdapter extends RecyclerView.Adapter<MangaPageAdapte
   }
 
   public void recycleImage(PageViewHolder holder) {
-    Intrinsics.checkParameterIsNotNull(holder, "holder");
     super.onViewRecycled(holder);
     // The SSIV may be null. When present, its bitmaps are released as the row is recycled.
     SubsamplingScaleImageView ssiv = holder.getImage().getSSIV();
@@ -172,9 +168,8 @@ public final class MangaPageAdapter extends RecyclerView.Adapter<MangaPageAdapte
    * it showed before.
    */
   public void bindPage(PageViewHolder holder, int position) {
-    Intrinsics.checkParameterIsNotNull(holder, "holder");
     if (this.pages != null) {
-      ChapterPage page = (ChapterPage)CollectionsKt.getOrNull(this.pages, position);
+      ChapterPage page = CollectionsKt.getOrNull(this.pages, position);
       if (page == null) {
         return;
       }
@@ -187,7 +182,7 @@ public final class MangaPageAdapter extends RecyclerView.Adapter<MangaPageAdapte
 
   // Shows the local file when there is one, otherwise the remote image.
   private final void loadImage(BigImageView image, ChapterPage page) {
-    CharSequence file = (CharSequence)page.getFile();
+    CharSequence file = page.getFile();
     // A null and an empty file path both count as no local file, so the remote image URL is used.
     boolean usePage = file == null || file.length() == 0;
 

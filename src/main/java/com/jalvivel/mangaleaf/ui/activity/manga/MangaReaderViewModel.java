@@ -1,7 +1,6 @@
 package com.jalvivel.mangaleaf.ui.activity.manga;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -17,13 +16,11 @@ import com.jalvivel.mangaleaf.model.source.MangaSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -44,7 +41,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
    * Chapter ids of the current manga in getChapterIdsByMangaId order. currentIndex points into
    * this list.
    */
-  private final ArrayList<Long> pageIds;
+  private final ArrayList<Long> chapterIds;
   /**
    * While true, loadChapter and loadFolder return at once. The request is dropped, not queued.
    */
@@ -57,7 +54,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final void loadChapter(final long chapterId) {
     if (!this.loading) {
       this.loading = true;
-      (new Thread((Runnable)(new Runnable() {
+      (new Thread((new Runnable() {
         public final void run() {
           // Clear earlier results first so observers stop showing the previous chapter while this
           // one loads.
@@ -66,12 +63,12 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           Manga manga = database.getMangaDao().getMangaById(chapterId);
           getChapterLiveData().postValue(manga);
           if (manga != null) {
-            pageIds.clear();
-            pageIds.addAll((Collection)database.getChapterDao().getChapterIdsByMangaId(manga.getId()));
+            chapterIds.clear();
+            chapterIds.addAll(database.getChapterDao().getChapterIdsByMangaId(manga.getId()));
             // Remember where this chapter sits in the manga's chapter list.
             int index = 0;
             // If chapterId is not in the list, currentIndex keeps its previous value.
-            for (Long element : pageIds) {
+            for (Long element : chapterIds) {
               int next = index + 1;
               if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
@@ -130,10 +127,9 @@ public final class MangaReaderViewModel extends AndroidViewModel {
    * the pages to pagesLiveData.
    */
   public final void loadFolder(final String path) {
-    Intrinsics.checkParameterIsNotNull(path, "path");
     if (!this.loading) {
       this.loading = true;
-      (new Thread((Runnable)(new Runnable() {
+      (new Thread((new Runnable() {
         public final void run() {
           getMangaLiveData().postValue(null);
           File folder = new File(path);
@@ -141,10 +137,9 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           // A path that can't be listed gives no files, like an empty folder.
           File[] files = folder.listFiles();
           CollectionsKt.addAll((Collection)folderFiles, files != null ? files : new File[0]);
-          CollectionsKt.sortWith((List)folderFiles, (Comparator)((Comparator)FileNameComparator.instance));
+          CollectionsKt.sortWith((List)folderFiles, FileNameComparator.instance);
           Chapter chapter = new Chapter(0L, 0L, (String)null, (String)null, 0L, 0L, 0L, 0, 0, (ArrayList<ChapterPage>)null, 1023, (DefaultConstructorMarker)null);
           String name = folder.getName();
-          Intrinsics.checkExpressionValueIsNotNull(name, "folder.name");
           chapter.setTitle(name);
           ArrayList<ChapterPage> pages = new ArrayList<>();
           int index = 0;
@@ -166,7 +161,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
             // Case-insensitive substring match on the MIME type. An unknown extension maps to ""
             // and is skipped.
-            if (StringsKt.contains((CharSequence)mime, (CharSequence)"image", true)) {
+            if (StringsKt.contains(mime, "image", true)) {
               ChapterPage page = new ChapterPage(0L, 0L, (String)null, (String)null, 0, 31, (DefaultConstructorMarker)null);
               page.setPageNumber(pageNumber);
               page.setFile(file.getAbsolutePath());
@@ -201,11 +196,11 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final boolean nextPage() {
     int index = this.currentIndex + 1;
     // While a chapter loads, the list is refilled and a new load would be dropped, so nothing moves.
-    Long id = this.loading ? null : (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    Long id = this.loading ? null : CollectionsKt.getOrNull(this.chapterIds, index);
     if (id != null) {
-      long it = id.longValue();
+      long chapterId = id.longValue();
       this.currentIndex = index;
-      this.loadChapter(it);
+      this.loadChapter(chapterId);
       return true;
     } else {
       return false;
@@ -215,11 +210,11 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final boolean previousPage() {
     // At the first chapter the index becomes -1, getOrNull returns null, and nothing loads.
     int index = this.currentIndex - 1;
-    Long id = this.loading ? null : (Long)CollectionsKt.getOrNull((List)this.pageIds, index);
+    Long id = this.loading ? null : CollectionsKt.getOrNull(this.chapterIds, index);
     if (id != null) {
-      long it = id.longValue();
+      long chapterId = id.longValue();
       this.currentIndex = index;
-      this.loadChapter(it);
+      this.loadChapter(chapterId);
       return true;
     } else {
       return false;
@@ -228,12 +223,12 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
   public MangaReaderViewModel(Application app) {
     super(app);
-    this.database = MangaDatabase.companion.getDatabase((Context)app);
+    this.database = MangaDatabase.companion.getDatabase(app);
     this.chapterLiveData = new MutableLiveData<>();
     this.mangaLiveData = new MutableLiveData<>();
     this.pagesLiveData = new MutableLiveData<>();
     this.errorLiveData = new MutableLiveData<>();
-    this.pageIds = new ArrayList<>();
+    this.chapterIds = new ArrayList<>();
   }
 
   public static final MangaDatabase getDatabase(MangaReaderViewModel viewModel) {
@@ -248,7 +243,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
     viewModel.loading = loading;
   }
 
-  public static final ArrayList getPageIds(MangaReaderViewModel viewModel) {
-    return viewModel.pageIds;
+  public static final ArrayList getChapterIds(MangaReaderViewModel viewModel) {
+    return viewModel.chapterIds;
   }
 }
