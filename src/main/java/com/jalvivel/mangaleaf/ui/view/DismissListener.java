@@ -7,15 +7,10 @@ import android.content.DialogInterface;
  */
 final class DismissListener implements DialogInterface.OnClickListener {
 
-	public static final DismissListener instance;
+	public static final DismissListener instance = new DismissListener();
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-	}
-
-	static {
-		DismissListener dismissListener = new DismissListener();
-		instance = dismissListener;
 	}
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -43,6 +44,6 @@ public final class FABBehavior extends FloatingActionButton.Behavior {
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
                      View directTargetChild, View target, int axes, int nestedScrollType) {
         // only vertical nested scrolling is handled
-        return axes == 2;
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 }

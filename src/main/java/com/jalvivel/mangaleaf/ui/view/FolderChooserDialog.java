@@ -105,16 +105,14 @@ public final class FolderChooserDialog {
 
     public final void show(FolderChooserDialog.FolderSelectedListener onFolderSelectedListener) {
        View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_folder_chooser, null);
-       View foundView = dialogView.findViewById(R.id.recycler);
-       RecyclerView recycler = (RecyclerView)foundView;
-       foundView = dialogView.findViewById(R.id.folder);
-       this.folderTextView = (TextView)foundView;
-       recycler.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this.context)));
-       recycler.setAdapter((RecyclerView.Adapter)this.adapter);
+       RecyclerView recycler = dialogView.findViewById(R.id.recycler);
+       this.folderTextView = dialogView.findViewById(R.id.folder);
+       recycler.setLayoutManager(new LinearLayoutManager(this.context));
+       recycler.setAdapter(this.adapter);
        // Must run after folderTextView is assigned, because refreshList writes the folder name
        // into it.
        this.refreshList();
-       (new AlertDialog.Builder(this.context)).setView(dialogView).setTitle((CharSequence)"Choose directory").setPositiveButton(R.string.select, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+       (new AlertDialog.Builder(this.context)).setView(dialogView).setTitle("Choose directory").setPositiveButton(R.string.select, (new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
              // At level 0, or with no current folder, the listener is not called.
@@ -141,31 +139,31 @@ public final class FolderChooserDialog {
         // row type of the "../" entry
         private final int parentMarker;
         // row type of folder entries
-        private int selectedPosition;
+        private int folderMarker;
 
-        public final int getSelectedPosition() {
-            return this.selectedPosition;
+        public final int getFolderMarker() {
+            return this.folderMarker;
         }
 
         /**
          * attachToRoot is false because RecyclerView attaches the row itself.
          */
-        public FolderHolder createItemHolder(ViewGroup p0, int i) {
-            View inflate = LayoutInflater.from(p0.getContext()).inflate(R.layout.dialog_folder_chooser_adapter_item, p0, false);
-            return new FolderChooserDialog.FolderAdapter.FolderHolder(inflate);
+        public FolderHolder createItemHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_folder_chooser_adapter_item, parent, false);
+            return new FolderChooserDialog.FolderAdapter.FolderHolder(view);
         }
 
         public void bindHolder(FolderChooserDialog.FolderAdapter.FolderHolder itemHolder, int position) {
             int rowType;
             if(FolderChooserDialog.this.level == 0) {
-                itemHolder.getNameView().setText(((File)FolderChooserDialog.this.currentFolders.get(position)).getName());
-                rowType = this.selectedPosition;
+                itemHolder.getNameView().setText(FolderChooserDialog.this.currentFolders.get(position).getName());
+                rowType = this.folderMarker;
             } else if(position == 0) {
                 itemHolder.getNameView().setText("../");
                rowType = this.parentMarker;
             } else {
-                itemHolder.getNameView().setText(((File)FolderChooserDialog.this.currentFolders.get(position - 1)).getName());
-                rowType = this.selectedPosition;
+                itemHolder.getNameView().setText(FolderChooserDialog.this.currentFolders.get(position - 1).getName());
+                rowType = this.folderMarker;
             }
 
             itemHolder.setRowType(rowType);
@@ -209,13 +207,13 @@ public final class FolderChooserDialog {
 
             @Override
             public void onClick(View v) {
-                int ord = this.rowType;
-                if(ord == FolderAdapter.this.getSelectedPosition()) {
+                int type = this.rowType;
+                if(type == FolderAdapter.this.getFolderMarker()) {
                     // Descends into the tapped folder, using the same one-row offset as
                     // bindHolder.
                     FolderChooserDialog.setCurrentFolder(FolderChooserDialog.this, ((FolderChooserDialog.this.level == 0)?(File)FolderChooserDialog.this.currentFolders.get(this.getAdapterPosition()):(File)FolderChooserDialog.this.currentFolders.get(this.getAdapterPosition() - 1)));
                     FolderChooserDialog.this.level++;
-                } else if(ord == FolderAdapter.this.getParentMarker()) {
+                } else if(type == FolderAdapter.this.getParentMarker()) {
                     // Going up from level 1 lands on level 0, where refreshList ignores
                     // currentFolder and lists the storage roots again.
                     FolderChooserDialog.setCurrentFolder(FolderChooserDialog.this, (FolderChooserDialog.this.currentFolder != null)?FolderChooserDialog.this.currentFolder.getParentFile():null);
@@ -227,11 +225,10 @@ public final class FolderChooserDialog {
 
             public FolderHolder(View itemView) {
                 super(itemView);
-                View textView = itemView.findViewById(R.id.text);
-                this.nameView = (TextView)textView;
+                this.nameView = itemView.findViewById(R.id.text);
                 // -1 matches neither row type, so a tap before binding only refreshes the list.
                 this.rowType = -1;
-                itemView.setOnClickListener((View.OnClickListener)this);
+                itemView.setOnClickListener(this);
             }
         }
     }

@@ -6,15 +6,10 @@ import android.content.DialogInterface;
  * A shared, stateless negative-button handler that only dismisses the dialog.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
-    public static final DismissClickListener DISMISS;
+    public static final DismissClickListener DISMISS = new DismissClickListener();
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-    }
-
-    static {
-        DismissClickListener listener = new DismissClickListener();
-        DISMISS = listener;
     }
 }

@@ -173,9 +173,6 @@ public final class LocalFolderAdapter extends RecyclerView.Adapter<LocalFolderAd
      */
     public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        /**
-         * onClick switches on the literal values, so these must stay 1, 0 and 2.
-         */
         private static final int MODE_CHAP = 1;
         private static final int MODE_DIR = 0;
         private static final int MODE_UP = 2;
@@ -233,13 +230,13 @@ public final class LocalFolderAdapter extends RecyclerView.Adapter<LocalFolderAd
         @Override
         public void onClick(View v) {
             switch (mode) {
-                case 0:
+                case MODE_DIR:
                     // Opens a directory. Depth 0 indexes saved folders directly, and deeper levels
                     // skip the "../" row.
                     currentDir = folderContent.get(depth == 0 ? this.getAdapterPosition() : this.getAdapterPosition() - 1);
                     ++depth;
                     break;
-                case 1:
+                case MODE_CHAP:
                     File file = getCurrentDir();
                     if (file != null) {
                         Context context = itemView.getContext();
@@ -252,7 +249,7 @@ public final class LocalFolderAdapter extends RecyclerView.Adapter<LocalFolderAd
                         itemView.getContext().startActivity(intent);
                     }
                     break;
-                case 2:
+                case MODE_UP:
                     navigateUp();
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.jalvivel.mangaleaf.ui.fragment.local;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,23 +91,22 @@ public final class LocalFragment extends BaseFragment {
             }
         });
 
-        FloatingActionButton button = (FloatingActionButton)root.findViewById(R.id.fab);
+        FloatingActionButton button = root.findViewById(R.id.fab);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Context context = LocalFragment.this.getContext();
                 if (context != null) {
                     int permissionState = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (permissionState == 0) {
+                    if (permissionState == PackageManager.PERMISSION_GRANTED) {
                         FolderChooserDialog localDialog = new FolderChooserDialog(context);
                         localDialog.show(folderSelectedListener);
                     } else {
                         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices do
                         // nothing on tap. After a request, this tap does not open the chooser; the
                         // user has to tap again once the permission is granted.
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            Activity activity = (Activity)LocalFragment.this.getActivity();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            Activity activity = LocalFragment.this.getActivity();
                             // The result goes to the activity's permission callback under request
                             // code 666.
                             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 666);
@@ -122,8 +121,7 @@ public final class LocalFragment extends BaseFragment {
 
     @Override
     public String getEmptyMessage() {
-        String str = getString(R.string.no_data_local);
-        return str;
+        return getString(R.string.no_data_local);
     }
 
     /**
@@ -144,8 +142,7 @@ public final class LocalFragment extends BaseFragment {
 
         // Scoped to this fragment. It must be assigned here, before createContentView runs,
         // because that method reads localViewModel.
-        ViewModel viewModel = ViewModelProviders.of(this).get(LocalFolderViewModel.class);
-        localViewModel = (LocalFolderViewModel) viewModel;
+        localViewModel = ViewModelProviders.of(this).get(LocalFolderViewModel.class);
     }
 
     public static final class Companion {
