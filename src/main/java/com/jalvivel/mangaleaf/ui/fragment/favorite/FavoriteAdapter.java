@@ -93,12 +93,9 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
-            View itemViewAs = itemView.findViewById(R.id.image);
-            this.cover = (ImageView) itemViewAs;
-            itemViewAs = itemView.findViewById(R.id.title);
-            this.title = (TextView) itemViewAs;
-            itemViewAs = itemView.findViewById(R.id.button);
-            this.button = (Button) itemViewAs;
+            this.cover = itemView.findViewById(R.id.image);
+            this.title = itemView.findViewById(R.id.title);
+            this.button = itemView.findViewById(R.id.button);
 
             // The button and the whole row share one handler, so both report the same manga.
             button.setOnClickListener(this);

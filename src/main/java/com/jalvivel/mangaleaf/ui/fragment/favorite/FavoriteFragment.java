@@ -33,7 +33,7 @@ public final class FavoriteFragment extends BaseFragment {
 
         // Scoped to the activity, not the fragment, so it outlives the fragment.
         FavoriteViewModel viewModel = ViewModelProviders.of(getActivity()).get(FavoriteViewModel.class);
-        NavController controller = NavHostFragment.findNavController((Fragment) this);
+        NavController controller = NavHostFragment.findNavController(this);
         View root = rootView;
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler);
@@ -66,8 +66,7 @@ public final class FavoriteFragment extends BaseFragment {
 
     @Override
     public String getEmptyMessage() {
-        String noData = getString(R.string.no_data_favorite);
-        return noData;
+        return getString(R.string.no_data_favorite);
     }
 
 }

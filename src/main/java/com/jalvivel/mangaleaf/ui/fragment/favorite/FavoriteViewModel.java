@@ -1,7 +1,6 @@
 package com.jalvivel.mangaleaf.ui.fragment.favorite;
 
 import android.app.Application;
-import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
@@ -21,7 +20,7 @@ public final class FavoriteViewModel extends AndroidViewModel {
 
         // Uses the application context, so the shared database instance does not hold on to an
         // activity.
-        this.database = MangaDatabase.companion.getDatabase((Context) application);
+        this.database = MangaDatabase.companion.getDatabase(application);
         // Fetched once, so every observer of this view model shares the same LiveData.
         this.favorites = database.getMangaDao().observeAllManga();
     }

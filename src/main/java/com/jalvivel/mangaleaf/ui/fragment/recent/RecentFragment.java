@@ -39,7 +39,7 @@ public final class RecentFragment extends BaseFragment {
         // are shared with other fragments of the same activity.
         final RecentMangaViewModel viewModel = ViewModelProviders.of(activity).get(RecentMangaViewModel.class);
         NavController navController = NavHostFragment.findNavController(this);
-        final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler);
+        final RecyclerView recyclerView = root.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         final RecentMangaAdapter adapter = new RecentMangaAdapter(this.getContext());
@@ -93,7 +93,6 @@ public final class RecentFragment extends BaseFragment {
 
     @Override
     public String getEmptyMessage() {
-        String message = this.getString(R.string.no_data_recent);
-        return message;
+        return this.getString(R.string.no_data_recent);
     }
 }

@@ -86,14 +86,14 @@ public final class RecentMangaAdapter extends RecyclerView.Adapter<RecentMangaAd
             holder.getTitleView().setText(manga.getTitle());
             // RecentMangaViewModel fills chapters with the manga's first chapter. When none is
             // attached, the chapter text is cleared, so a recycled row shows no other manga's.
-            Chapter nextChapter = (Chapter) CollectionsKt.getOrNull(manga.getChapters(), 0);
+            Chapter nextChapter = CollectionsKt.getOrNull(manga.getChapters(), 0);
             if (nextChapter != null) {
                 holder.getChapterView().setText(nextChapter.getTitle());
             } else {
                 holder.getChapterView().setText(null);
             }
 
-            GlideUtils.with((View) holder.getImageView()).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
+            GlideUtils.with(holder.getImageView()).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
         }
     }
 
