@@ -38,8 +38,8 @@ public final class DetailFragment extends BaseFragment {
 
         View root = inflater.inflate(R.layout.fragment_detail, container, false);
         final NavController navController = NavHostFragment.findNavController(this);
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
+        ViewPager viewPager = root.findViewById(R.id.viewPager);
+        TabLayout tabLayout = root.findViewById(R.id.tabLayout);
         // Tabs are created from the adapter, so their text can only be set by index after
         // setAdapter; index 0 is info and 1 is chapters.
         tabLayout.setupWithViewPager(viewPager);

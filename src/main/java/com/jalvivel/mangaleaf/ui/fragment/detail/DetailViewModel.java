@@ -101,8 +101,8 @@ public final class DetailViewModel extends AndroidViewModel {
                                     chaptersSource,
                                     new Observer<List<Chapter>>() {
                                         @Override
-                                        public void onChanged(List<Chapter> t) {
-                                            chaptersLiveData.setValue(t);
+                                        public void onChanged(List<Chapter> chapters) {
+                                            chaptersLiveData.setValue(chapters);
                                         }
                                     }
                             );

@@ -103,11 +103,11 @@ class DownloadService : Service() {
          * "{}" is the empty map, used both as the default and by clearBackup, so a missing backup
          * restores an empty queue.
          */
-        val str = backupPreferences.getString("backup_queue", "{}")
-        val backupQueue = com.google.gson.Gson().fromJson<Map<Long, ArrayList<Long>>>(str, BackupQueueType().type)
+        val backupJson = backupPreferences.getString("backup_queue", "{}")
+        val backupQueue = com.google.gson.Gson().fromJson<Map<Long, ArrayList<Long>>>(backupJson, BackupQueueType().type)
         // Restored into the live list: the handlers read mangaQueue.value, which a posted new list
         // would only replace later.
-        val array = mangaQueue.value ?: ArrayList<Manga>()
+        val queue = mangaQueue.value ?: ArrayList<Manga>()
         for (entry in backupQueue) {
             val mangaId = entry.key
             val chaptersIds = entry.value
@@ -121,23 +121,23 @@ class DownloadService : Service() {
                     manga.chapters.add(chapter)
                 }
             }
-            array.add(manga)
+            queue.add(manga)
         }
-        mangaQueue.postValue(array)
+        mangaQueue.postValue(queue)
     }
 
     private fun writeBackup() {
-        val array = HashMap<Long, ArrayList<Long>>()
+        val backupQueue = HashMap<Long, ArrayList<Long>>()
         mangaQueue.value?.forEach { manga ->
             val chaptersIds = ArrayList<Long>()
             manga.chapters.forEach { chapter ->
                 chaptersIds.add(chapter.id)
             }
-            array[manga.id] = chaptersIds
+            backupQueue[manga.id] = chaptersIds
         }
-        val str = com.google.gson.Gson().toJson(array)
-        Log.d("MangaReader", "backup $str")
-        backupPreferences.edit().putString("backup_queue", str).apply()
+        val backupJson = com.google.gson.Gson().toJson(backupQueue)
+        Log.d("MangaReader", "backup $backupJson")
+        backupPreferences.edit().putString("backup_queue", backupJson).apply()
     }
 
     private fun clearBackup() {
@@ -168,14 +168,14 @@ class DownloadService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "download_progress_notification_channel"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val mChannel = NotificationChannel(
+            val channel = NotificationChannel(
                 "manga_notification_channel_id",
                 name,
                 importance
             )
 
             val notificationManager = getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
 
         // Id 55 matches every later notify call, so progress updates replace the foreground

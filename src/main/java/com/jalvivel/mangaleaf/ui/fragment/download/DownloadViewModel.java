@@ -1,7 +1,6 @@
 package com.jalvivel.mangaleaf.ui.fragment.download;
 
 import android.app.Application;
-import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -10,7 +9,6 @@ import com.jalvivel.mangaleaf.model.db.MangaDatabase;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -35,20 +33,20 @@ public final class DownloadViewModel extends AndroidViewModel {
     public final void loadDownloadedMangas() {
         // The DAO query runs on a new thread each call. postValue is used because setValue may
         // only be called on the main thread.
-        new Thread((Runnable)(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public final void run() {
-                List list = DownloadViewModel.this.getDatabase().getMangaDao().getAllManga();
+                List<Manga> list = DownloadViewModel.this.getDatabase().getMangaDao().getAllManga();
 
                 // Observers receive a new ArrayList on every load.
-                DownloadViewModel.this.getDownloadedMangas().postValue(new ArrayList<Manga>((Collection)list));
+                DownloadViewModel.this.getDownloadedMangas().postValue(new ArrayList<Manga>(list));
             }
-        })).start();
+        }).start();
     }
 
     public DownloadViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.companion.getDatabase((Context)application);
+        this.database = MangaDatabase.companion.getDatabase(application);
         this.downloadedMangas = new MutableLiveData<>();
     }
 }

@@ -15,7 +15,6 @@ import com.jalvivel.mangaleaf.utils.DataCallback;
 import com.jalvivel.mangaleaf.utils.GlideUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ua.sytor.mangareader.R;
 
@@ -55,7 +54,7 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DownloadedAdapter.DownloadedViewHolder holder, int position) {
         Manga manga = this.mangaList.get(position);
-        holder.getTitleView().setText((CharSequence)manga.getTitle());
+        holder.getTitleView().setText(manga.getTitle());
         GlideUtils.with(holder.itemView).loadString(manga.getImage()).applyMangaOptions().into(holder.getImageView());
     }
 
@@ -73,13 +72,11 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DownloadedAdapter.DownloadedViewHolder v = this.createItemViewHolder(parent, viewType);
-        return (RecyclerView.ViewHolder)v;
+        return this.createItemViewHolder(parent, viewType);
     }
 
     public DownloadedAdapter() {
-        ArrayList<Manga> list = new ArrayList<>();
-        this.mangaList = list;
+        this.mangaList = new ArrayList<>();
     }
 
     public final class DownloadedViewHolder extends RecyclerView.ViewHolder {
@@ -97,16 +94,14 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
 
         public DownloadedViewHolder(View itemView) {
             super(itemView);
-            View view = this.itemView.findViewById(R.id.title);
-            this.titleView = (TextView)view;
-            view = this.itemView.findViewById(R.id.image);
-            this.imageView = (ImageView)view;
-            ((View)itemView).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            this.titleView = this.itemView.findViewById(R.id.title);
+            this.imageView = this.itemView.findViewById(R.id.image);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View view) {
                     // getOrNull yields null for NO_POSITION (-1) or an index past the end, for
                     // example a click while the data is changing. Such clicks are ignored.
-                    Manga manga = (Manga)CollectionsKt.getOrNull((List)DownloadedAdapter.this.getMangaList(), DownloadedViewHolder.this.getAdapterPosition());
+                    Manga manga = CollectionsKt.getOrNull(DownloadedAdapter.this.getMangaList(), DownloadedViewHolder.this.getAdapterPosition());
                     if (manga != null) {
                         // The listener is optional. When it is unset, clicks do nothing.
                         DataCallback callback = DownloadedAdapter.this.getListener();
@@ -116,7 +111,7 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
                     }
 
                 }
-            }));
+            });
         }
     }
 }

@@ -15,7 +15,6 @@ import com.jalvivel.mangaleaf.model.db.entities.Manga;
 import com.jalvivel.mangaleaf.utils.DataCallback;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ua.sytor.mangareader.R;
 
@@ -64,7 +63,7 @@ public final class DownloadingAdapter extends RecyclerView.Adapter {
                 // view. This means a recycled row does not receive the previous item's image
                 // later.
                 Glide.with(holder.getImageView().getContext()).load(manga.getImage()).into(holder.getImageView());
-                holder.getTitleView().setText((CharSequence)manga.getTitle());
+                holder.getTitleView().setText(manga.getTitle());
                 return;
             }
         }
@@ -74,7 +73,7 @@ public final class DownloadingAdapter extends RecyclerView.Adapter {
     public DownloadingAdapter.DownloadingViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so the root element's layout_ attributes are not turned into layout
         // params. RecyclerView supplies its own defaults.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_downloading_item, (ViewGroup)null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_downloading_item, null);
         return new DownloadingAdapter.DownloadingViewHolder(v);
     }
 
@@ -85,8 +84,7 @@ public final class DownloadingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DownloadingViewHolder v = this.createItemViewHolder(parent, viewType);
-        return (RecyclerView.ViewHolder)v;
+        return this.createItemViewHolder(parent, viewType);
     }
 
     public DownloadingAdapter() {
@@ -107,18 +105,16 @@ public final class DownloadingAdapter extends RecyclerView.Adapter {
 
         public DownloadingViewHolder(View itemView) {
             super(itemView);
-            View view = this.itemView.findViewById(R.id.image);
-            this.imageView = (ImageView)view;
-            view = this.itemView.findViewById(R.id.title);
-            this.titleView = (TextView)view;
-            ((View)itemView).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            this.imageView = this.itemView.findViewById(R.id.image);
+            this.titleView = this.itemView.findViewById(R.id.title);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View view) {
                     ArrayList<Manga> list = DownloadingAdapter.this.getMangaList();
                     if (list != null) {
                         // The position is read at click time. A stale or -1 position makes
                         // getOrNull return null, and the click is dropped.
-                        Manga manga = (Manga)CollectionsKt.getOrNull((List)list, DownloadingViewHolder.this.getAdapterPosition());
+                        Manga manga = CollectionsKt.getOrNull(list, DownloadingViewHolder.this.getAdapterPosition());
                         if (manga != null) {
                             DataCallback callback = DownloadingAdapter.this.getListener();
                             if (callback != null) {
@@ -128,7 +124,7 @@ public final class DownloadingAdapter extends RecyclerView.Adapter {
                     }
 
                 }
-            }));
+            });
         }
     }
 }

@@ -96,16 +96,16 @@ public final class InfoFragment extends Fragment {
                 // A null value leaves every view as it was.
                 if (manga != null) {
                     // text fields are only shown when they are neither null nor blank
-                    if (manga.getTitle() != null && !StringsKt.isBlank((CharSequence) manga.getTitle())) {
+                    if (manga.getTitle() != null && !StringsKt.isBlank(manga.getTitle())) {
                         // Title and description have no else branch. A blank value keeps the
                         // previous text instead of hiding the view.
                         titleView.setText(manga.getTitle());
                     }
-                    if (manga.getDescription() != null && !StringsKt.isBlank((CharSequence) manga.getDescription())) {
+                    if (manga.getDescription() != null && !StringsKt.isBlank(manga.getDescription())) {
                         descriptionView.setText(manga.getDescription());
                     }
 
-                    if (manga.getAuthor() != null && !StringsKt.isBlank((CharSequence) manga.getAuthor())) {
+                    if (manga.getAuthor() != null && !StringsKt.isBlank(manga.getAuthor())) {
                         authorView.setText(manga.getAuthor());
                         // Optional fields hide their whole row when null or blank, and show it
                         // again once a value arrives.
@@ -114,21 +114,21 @@ public final class InfoFragment extends Fragment {
                         authorLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getArtist() != null && !StringsKt.isBlank((CharSequence) manga.getArtist())) {
+                    if (manga.getArtist() != null && !StringsKt.isBlank(manga.getArtist())) {
                         artistView.setText(manga.getArtist());
                         artistLayout.setVisibility(View.VISIBLE);
                     } else {
                         artistLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getStatus() != null && !StringsKt.isBlank((CharSequence) manga.getStatus())) {
+                    if (manga.getStatus() != null && !StringsKt.isBlank(manga.getStatus())) {
                         statusView.setText(manga.getStatus());
                         statusLayout.setVisibility(View.VISIBLE);
                     } else {
                         statusLayout.setVisibility(View.GONE);
                     }
 
-                    if (manga.getReleaseDate() != null && !StringsKt.isBlank((CharSequence) manga.getReleaseDate())) {
+                    if (manga.getReleaseDate() != null && !StringsKt.isBlank(manga.getReleaseDate())) {
                         releaseView.setText(manga.getReleaseDate());
                         releaseLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -164,7 +164,7 @@ public final class InfoFragment extends Fragment {
                         tagGroupView.setVisibility(View.GONE);
                     } else {
                         tagGroupView.setVisibility(View.VISIBLE);
-                        tagGroupView.setTags(StringsKt.split((CharSequence) manga.getTags(), new String[]{"|"}, false, 0));
+                        tagGroupView.setTags(StringsKt.split(manga.getTags(), new String[]{"|"}, false, 0));
                     }
                 }
             }

@@ -17,7 +17,6 @@ import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 import ua.sytor.mangareader.R;
 
@@ -61,14 +60,14 @@ public final class QueueAdapter extends RecyclerView.Adapter {
 
     public void bindItem(QueueAdapter.QueueViewHolder holder, int position) {
         // A position past the end of the list leaves the row unbound instead of throwing.
-        Chapter c = (Chapter)CollectionsKt.getOrNull((List)this.chapters, position);
-        if (c != null) {
+        Chapter chapter = CollectionsKt.getOrNull(this.chapters, position);
+        if (chapter != null) {
             TextView textView = holder.getTextView();
-            textView.setText((CharSequence)c.getTitle());
+            textView.setText(chapter.getTitle());
             CheckBox checkBox = holder.getCheckBox();
             // Checkbox state is always derived from selectedIds on bind, because holders are
             // reused for other chapters.
-            checkBox.setChecked(this.selectedIds.contains(c.getId()));
+            checkBox.setChecked(this.selectedIds.contains(chapter.getId()));
         }
 
     }
@@ -85,8 +84,7 @@ public final class QueueAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        QueueAdapter.QueueViewHolder v = this.createItemViewHolder(parent, viewType);
-        return (RecyclerView.ViewHolder)v;
+        return this.createItemViewHolder(parent, viewType);
     }
 
     public QueueAdapter(Context context) {
@@ -140,13 +138,13 @@ public final class QueueAdapter extends RecyclerView.Adapter {
 
         public QueueViewHolder(View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
-            this.textView = (TextView)itemView.findViewById(R.id.text);
-            this.statusTextView = (TextView)itemView.findViewById(R.id.status_text);
-            this.progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar);
+            this.checkBox = itemView.findViewById(R.id.checkbox);
+            this.textView = itemView.findViewById(R.id.text);
+            this.statusTextView = itemView.findViewById(R.id.status_text);
+            this.progressBar = itemView.findViewById(R.id.progressBar);
             // The same listener is on the row and on the checkbox, so tapping either one toggles
             // the selection.
-            android.view.View.OnClickListener listener = (android.view.View.OnClickListener)this;
+            View.OnClickListener listener = this;
             itemView.setOnClickListener(listener);
             this.checkBox.setOnClickListener(listener);
         }

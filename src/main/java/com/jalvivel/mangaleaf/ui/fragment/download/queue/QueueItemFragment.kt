@@ -38,7 +38,7 @@ class QueueItemFragment : BaseFragment(), ActionMode.Callback {
             recyclerView.adapter = adapter
             val viewModel = ViewModelProviders.of(this)
                 .get(QueueViewModel::class.java)
-            viewModel.chapters.observe(this, Observer { manga ->
+            viewModel.mangaWithChapters.observe(this, Observer { manga ->
                 if (manga != null) {
                     (activity as AppCompatActivity).supportActionBar?.title = manga.title
                 }

@@ -1,7 +1,6 @@
 package com.jalvivel.mangaleaf.ui.fragment.download.queue;
 
 import android.app.Application;
-import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -11,7 +10,6 @@ import com.jalvivel.mangaleaf.model.db.entities.Chapter;
 import com.jalvivel.mangaleaf.model.db.entities.Manga;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public final class QueueViewModel extends AndroidViewModel {
@@ -24,34 +22,33 @@ public final class QueueViewModel extends AndroidViewModel {
     public final void loadChapters(final long mangaId) {
         // Cleared synchronously so observers see null while loading. setValue requires the main
         // thread, so loadChapters must be called from it.
-        this.getChapters().setValue(null);
-        new Thread((Runnable)(new Runnable() {
+        this.getMangaWithChapters().setValue(null);
+        new Thread(new Runnable() {
             @Override
             public final void run() {
                 // Both queries run on the worker thread. The chapters are attached to the manga so
                 // that one LiveData value carries both.
                 Manga manga = QueueViewModel.this.getDatabase().getMangaDao().findMangaById(mangaId);
-                List list = QueueViewModel.this.getDatabase().getChapterDao().getChaptersByMangaId(mangaId);
+                List<Chapter> list = QueueViewModel.this.getDatabase().getChapterDao().getChaptersByMangaId(mangaId);
 
-                manga.setChapters(new ArrayList<Chapter>((Collection)list));
+                manga.setChapters(new ArrayList<Chapter>(list));
                 // postValue is required here because this runs off the main thread.
-                QueueViewModel.this.getChapters().postValue(manga);
+                QueueViewModel.this.getMangaWithChapters().postValue(manga);
             }
-        })).start();
+        }).start();
     }
 
     /**
-     * Despite the name, this holds a Manga whose chapters list has been filled in, not a list of
-     * chapters.
+     * Holds a Manga whose chapters list has been filled in.
      */
-    private final MutableLiveData<Manga> chapters = new MutableLiveData<>();
+    private final MutableLiveData<Manga> mangaWithChapters = new MutableLiveData<>();
 
-    public final MutableLiveData<Manga> getChapters() {
-        return this.chapters;
+    public final MutableLiveData<Manga> getMangaWithChapters() {
+        return this.mangaWithChapters;
     }
 
     public QueueViewModel(Application application) {
         super(application);
-        this.database = MangaDatabase.companion.getDatabase((Context)application);
+        this.database = MangaDatabase.companion.getDatabase(application);
     }
 }
