@@ -38,13 +38,13 @@ public class SourcesTest extends AppTest {
     }
 
     private List<String> search(MangaSource source, String query) {
-        source.setBaseUrl(query);
+        source.setSearchQuery(query);
         source.setMode(MangaSource.Mode.SEARCH);
         return listAll(source, 0);
     }
 
     private List<String> filter(MangaSource source, int sort, Integer... genres) {
-        source.setPageTotal(sort);
+        source.setSortIndex(sort);
         source.setSelectedIds(new ArrayList<>(asList(genres)));
         source.setMode(MangaSource.Mode.DEFAULT);
         return listAll(source, 0);

@@ -12,8 +12,8 @@ import ua.sytor.mangareader.R;
 
 /**
  * Asks for a sort and then for genres of the current source. The picks are positions in the
- * arrays the dialog was shown with: sortSelection in the source's getGenres() (its sort labels),
- * selectedTags in its getCategories() (its genre labels), in ascending order. They are kept only
+ * arrays the dialog was shown with: sortSelection in the source's getSortOptions() (its sort labels),
+ * selectedTags in its getGenreOptions() (its genre labels), in ascending order. They are kept only
  * for the life of this object and belong to the current source; clearSelection drops them when
  * the source changes.
  */

@@ -131,13 +131,13 @@ class BatoSource: MangaSource() {
     }
 
     fun buildUrl(): String {
-        // In search mode baseUrl is the query and page the page number.
+        // In search mode searchQuery is the query and page the page number.
         val url = if (mode == Mode.SEARCH) {
-            "/search?q=${baseUrl}&a=&p=${page}"
+            "/search?q=${searchQuery}&a=&p=${page}"
         } else {
             var url = "/browse?&page=${page}"
-            // pageTotal is a position in sortKeys, matching sortLabels.
-            url += "&sort=${sortKeys[pageTotal]}"
+            // sortIndex is a position in sortKeys, matching sortLabels.
+            url += "&sort=${sortKeys[sortIndex]}"
             if (selectedIds.isNotEmpty()) {
                 url += "&genres="
                 var genreList = ""
@@ -157,9 +157,9 @@ class BatoSource: MangaSource() {
     /**
      * Positions here match sortKeys, and those of categories match genreKeys.
      */
-    override fun getGenres(): Array<String> = sortLabels
+    override fun getSortOptions(): Array<String> = sortLabels
 
-    override fun getCategories(): Array<String> = genreNames
+    override fun getGenreOptions(): Array<String> = genreNames
 
     companion object {
         private val sortLabels = arrayOf("Total views", "Yearly views", "Monthly views", "Weekly views", "Daily views")

@@ -219,21 +219,21 @@ class MangaHereSource : MangaSource() {
         val builder = StringBuilder("/")
 
         if (mode == Mode.SEARCH) {
-            builder.append("search?title=").append(baseUrl)
+            builder.append("search?title=").append(searchQuery)
                     .append("&page=").append(page)
                     .append("&genres&nogenres&sort&name&author&artist&rating&released&stype=1&type=0&author_method=cw&artist_method=cw&rating_method=eq&released_method=eq&st=0#searchlt")
         } else {
             builder.append(if (selectedIds.isEmpty()) "directory" else genreSlugs[selectedIds.first()])
             builder.append('/').append(page).append(".htm?")
-                    .append(sortSlugs[pageTotal])
+                    .append(sortSlugs[sortIndex])
         }
         Log.d("MangaReader", builder.toString())
         return "http://www.mangahere.cc$builder"
     }
 
-    override fun getCategories(): Array<String> = genreNames
+    override fun getGenreOptions(): Array<String> = genreNames
 
-    override fun getGenres(): Array<String> = sortNames
+    override fun getSortOptions(): Array<String> = sortNames
 
     override fun reset() {
         page = 1

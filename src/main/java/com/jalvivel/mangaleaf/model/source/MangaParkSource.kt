@@ -40,11 +40,11 @@ class MangaParkSource : MangaSource() {
         return false
     }
 
-    override fun getGenres(): Array<String> {
+    override fun getSortOptions(): Array<String> {
         return SORT_LABELS
     }
 
-    override fun getCategories(): Array<String> {
+    override fun getGenreOptions(): Array<String> {
         return GENRE_LABELS
     }
 
@@ -146,9 +146,9 @@ class MangaParkSource : MangaSource() {
     fun buildListUrl(): String {
         if (mode == Mode.DEFAULT) {
             val genre = if (selectedIds.isEmpty() || selectedIds.first() == 0) "" else "/${GENRE_VALUES[selectedIds.first()]}"
-            return "https://mangapark.me/genre$genre/$page?${SORT_VALUES[pageTotal]}"
+            return "https://mangapark.me/genre$genre/$page?${SORT_VALUES[sortIndex]}"
         }
-        return "https://mangapark.me/search?q=$baseUrl&page=$page"
+        return "https://mangapark.me/search?q=$searchQuery&page=$page"
     }
 
     /**

@@ -24,11 +24,11 @@ class MangaReaderSource : MangaSource() {
                 "Super Power", "Supernatural", "Tragedy", "Vampire", "Yaoi", "Yuri")
     }
 
-    override fun getGenres(): Array<String> {
+    override fun getSortOptions(): Array<String> {
         return SORT_LABELS
     }
 
-    override fun getCategories(): Array<String> {
+    override fun getGenreOptions(): Array<String> {
         return GENRE_LABELS
     }
 
@@ -121,7 +121,7 @@ class MangaReaderSource : MangaSource() {
 
     fun buildListUrl(): String {
         if (mode == Mode.SEARCH) {
-            return "https://www.mangareader.net" + "/search/?w=$baseUrl&rd=0&status=0&order=0" +
+            return "https://www.mangareader.net" + "/search/?w=$searchQuery&rd=0&status=0&order=0" +
                     "&genre=0000000000000000000000000000000000000&p=$page"
         }
         // One digit per genre, "1" when selected
@@ -135,7 +135,7 @@ class MangaReaderSource : MangaSource() {
         for (selected in genres) {
             genre += if (selected) "1" else "0"
         }
-        return "https://www.mangareader.net/search/?w=&rd=0&status=0&order=${SORT_VALUES[pageTotal]}" +
+        return "https://www.mangareader.net/search/?w=&rd=0&status=0&order=${SORT_VALUES[sortIndex]}" +
                 "&genre=$genre&p=$page"
     }
 }

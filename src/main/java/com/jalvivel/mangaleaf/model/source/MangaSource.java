@@ -93,9 +93,9 @@ public abstract class MangaSource {
     }
 
 
-    public abstract String[] getGenres();
+    public abstract String[] getSortOptions();
 
-    public abstract String[] getCategories();
+    public abstract String[] getGenreOptions();
 
     public abstract List<Manga> listManga();
     public abstract Manga parseManga(String link);
@@ -105,9 +105,9 @@ public abstract class MangaSource {
 
     private Mode mode;
 
-    private String baseUrl = "";
+    private String searchQuery = "";
 
-    private int pageTotal;
+    private int sortIndex;
 
     private boolean ready;
 
@@ -143,12 +143,12 @@ public abstract class MangaSource {
         this.page = page;
     }
 
-    public final String getBaseUrl() {
-        return baseUrl;
+    public final String getSearchQuery() {
+        return searchQuery;
     }
 
-    public final void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public final void setSearchQuery(String searchQuery) {
+        this.searchQuery = searchQuery;
     }
 
     public final boolean isReady() {
@@ -159,12 +159,12 @@ public abstract class MangaSource {
         this.ready = ready;
     }
 
-    public final int getPageTotal() {
-        return pageTotal;
+    public final int getSortIndex() {
+        return sortIndex;
     }
 
-    public final void setPageTotal(int pageTotal) {
-        this.pageTotal = pageTotal;
+    public final void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
     }
 
     public final ArrayList<Integer> getSelectedIds() {

@@ -61,12 +61,12 @@ class ExploreFragment : BaseFragment() {
     }
 
     private fun showFilterDialog() {
-        // The filter dialog opens only once a source exists, and it offers that source's genres
-        // and categories.
+        // The filter dialog opens only once a source exists, and it offers that source's sorts
+        // and genres.
         exploreViewModel.mangaSource.value?.let {
-            filterPreferences.showFilterDialog(it.genres, it.categories, it.supportsSearch(), View.OnClickListener {
+            filterPreferences.showFilterDialog(it.sortOptions, it.genreOptions, it.supportsSearch(), View.OnClickListener {
                 exploreViewModel.mangaSource.value?.let { source ->
-                    source.setPageTotal(filterPreferences.sortSelection)
+                    source.setSortIndex(filterPreferences.sortSelection)
                     source.setSelectedIds(filterPreferences.selectedTags)
                     exploreViewModel.applySourceState(MangaSource.Mode.DEFAULT)
                 }
@@ -196,11 +196,11 @@ class ExploreFragment : BaseFragment() {
         exploreViewModel.mangaSource.value?.let {
             if (it.mode == MangaSource.Mode.SEARCH) {
                 // This is posted so the expand runs after the menu has been built. It restores the
-                // search view in search mode, with the source's baseUrl as its text.
+                // search view in search mode, with the source's searchQuery as its text.
                 Handler().post {
                     searchView.isIconified = false
                     searchMenuItem.expandActionView()
-                    searchView.setQuery(it.baseUrl, false)
+                    searchView.setQuery(it.searchQuery, false)
                     // Dropping focus keeps the restored query visible without starting an edit.
                     searchView.clearFocus()
                 }

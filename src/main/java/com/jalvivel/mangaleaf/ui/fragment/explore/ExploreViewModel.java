@@ -52,8 +52,8 @@ public final class ExploreViewModel extends AndroidViewModel {
     public final void search(String query) {
         MangaSource source = mangaSource.getValue();
         if (source != null) {
-            // The query goes in through setBaseUrl before the switch to SEARCH mode.
-            source.setBaseUrl(query);
+            // The query goes in through setSearchQuery before the switch to SEARCH mode.
+            source.setSearchQuery(query);
             applySourceState(MangaSource.Mode.SEARCH);
         }
     }
