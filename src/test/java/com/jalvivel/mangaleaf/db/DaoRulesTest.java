@@ -71,11 +71,11 @@ public class DaoRulesTest extends DbAppTest {
         offline(a.getChapters().get(2));
         offline(b.getChapters().get(0));
         assertEquals(new TreeSet<>(Arrays.asList("A", "B")),
-                new TreeSet<>(titles(off(() -> db().getMangaDao().getAllManga()))));
+                new TreeSet<>(titles(off(() -> db().getMangaDao().getOfflineManga()))));
 
         favourite(a, 10);
         favourite(b, 20);
-        assertEquals(Arrays.asList("B", "A"), titles(observed(db().getMangaDao().observeAllManga())));
+        assertEquals(Arrays.asList("B", "A"), titles(observed(db().getMangaDao().observeFavoriteManga())));
     }
 
     @Test
@@ -101,8 +101,8 @@ public class DaoRulesTest extends DbAppTest {
 
         Manga b = store("B", "link/b", 0);
         long chapterOfB = b.getChapters().get(0).getId();
-        assertEquals("B", off(() -> db().getMangaDao().getMangaById(chapterOfB)).getTitle());
-        assertEquals("A", off(() -> db().getMangaDao().getMangaById(ids.get(1))).getTitle());
-        assertNull(off(() -> db().getMangaDao().getMangaById(9999)));
+        assertEquals("B", off(() -> db().getMangaDao().getMangaByChapterId(chapterOfB)).getTitle());
+        assertEquals("A", off(() -> db().getMangaDao().getMangaByChapterId(ids.get(1))).getTitle());
+        assertNull(off(() -> db().getMangaDao().getMangaByChapterId(9999)));
     }
 }

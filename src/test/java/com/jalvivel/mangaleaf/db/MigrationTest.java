@@ -40,7 +40,7 @@ public class MigrationTest extends DbAppTest {
         v1.setVersion(1);
         v1.close();
 
-        Manga manga = off(() -> db().getMangaDao().getMangaById(1));
+        Manga manga = off(() -> db().getMangaDao().getMangaByChapterId(1));
         assertEquals("Iron Lantern", manga.getTitle());
         assertEquals(1, manga.getFavorite());
         assertEquals(7, manga.getFavoriteDate());

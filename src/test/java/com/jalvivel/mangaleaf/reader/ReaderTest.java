@@ -113,10 +113,10 @@ public class ReaderTest extends AppTest {
 
         // a second move while a chapter loads is not taken, so the next one goes on from the chapter shown
         MangaReaderViewModel model = ViewModelProviders.of(activity).get(MangaReaderViewModel.class);
-        assertTrue(model.nextPage());
-        assertFalse(model.nextPage());
+        assertTrue(model.nextChapter());
+        assertFalse(model.nextChapter());
         waitForChapter("Chapter 2", 3);
-        assertTrue(model.nextPage());
+        assertTrue(model.nextChapter());
         waitForChapter("Chapter 3", 3);
     }
 
@@ -130,7 +130,7 @@ public class ReaderTest extends AppTest {
         waitFor(() -> model.getPagesLiveData().getValue() != null);
         settle();
         model.loadFolder(folder.getPath());
-        waitFor(() -> model.getMangaLiveData().getValue() != null && "Volume 1".equals(model.getMangaLiveData().getValue().getTitle()));
+        waitFor(() -> model.getChapterLiveData().getValue() != null && "Volume 1".equals(model.getChapterLiveData().getValue().getTitle()));
     }
 
     @Test

@@ -17,13 +17,13 @@ public interface MangaDao {
 
     void update(Manga manga);
 
-    LiveData<List<Manga>> observeAllManga();
+    LiveData<List<Manga>> observeFavoriteManga();
 
     Manga findMangaById(long id);
 
-    Manga getMangaById(long chapterId);
+    Manga getMangaByChapterId(long chapterId);
 
-    List<Manga> getAllManga();
+    List<Manga> getOfflineManga();
 
     LiveData<Manga> observeMangaByUrl(String url);
 

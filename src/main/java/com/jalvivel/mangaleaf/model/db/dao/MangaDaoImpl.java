@@ -224,7 +224,7 @@ public final class MangaDaoImpl implements MangaDao {
      * Observes the favorites list. Each change to Manga emits a complete new list, not a diff.
      */
     @Override
-    public LiveData<List<Manga>> observeAllManga() {
+    public LiveData<List<Manga>> observeFavoriteManga() {
         // Only rows whose favorite is exactly 1 are listed, newest favorite_date first. Any other
         // value, including 0, hides the manga. The query takes no arguments, so it is acquired
         // with zero bind slots.
@@ -332,7 +332,7 @@ public final class MangaDaoImpl implements MangaDao {
 
     // Looks up the manga that owns the chapter with the given id.
     @Override
-    public Manga getMangaById(long chapterId) {
+    public Manga getMangaByChapterId(long chapterId) {
         // The argument is a chapter id, not a manga id; findMangaById is the lookup by the manga's
         // own id. The result is null when the chapter does not exist or when its manga_id matches
         // no Manga row.
@@ -853,8 +853,8 @@ public final class MangaDaoImpl implements MangaDao {
      * Synchronous list of manga that have chapters stored offline.
      */
     @Override
-    public List<Manga> getAllManga() {
-        // Despite the method name, this returns only manga that have at least one chapter with
+    public List<Manga> getOfflineManga() {
+        // Lists only manga that have at least one chapter with
         // offline = 1. Grouping the subquery by manga_id gives one row per manga, so a manga with
         // several offline chapters still appears once. With no ORDER BY, the order of the list is
         // unspecified.

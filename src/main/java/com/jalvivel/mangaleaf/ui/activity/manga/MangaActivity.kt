@@ -80,7 +80,7 @@ class MangaActivity : AppCompatActivity() {
 
         // Initialize system UI controller
         val uiVisibilityCallback = ToolbarVisibilityListener()
-        systemUiHelper = SystemUiHelper(this, 3, 2, uiVisibilityCallback)
+        systemUiHelper = SystemUiHelper(this, SystemUiHelper.LEVEL_IMMERSIVE, SystemUiHelper.FLAG_IMMERSIVE_STICKY, uiVisibilityCallback)
         systemUiHelper.show()
 
         readingPreferences = ReadingPreferences(this)
@@ -101,14 +101,14 @@ class MangaActivity : AppCompatActivity() {
         PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         viewModel = ViewModelProviders.of(this).get(MangaReaderViewModel::class.java)
-        // The toolbar title comes from chapterLiveData and the subtitle from mangaLiveData; a null
+        // The toolbar title comes from mangaLiveData and the subtitle from chapterLiveData; a null
         // value leaves the previous text in place.
-        viewModel.chapterLiveData.observe(this, Observer { manga ->
+        viewModel.mangaLiveData.observe(this, Observer { manga ->
             if (manga != null) {
                 toolbar.title = manga.title
             }
         })
-        viewModel.mangaLiveData.observe(this, Observer { chapter ->
+        viewModel.chapterLiveData.observe(this, Observer { chapter ->
             if (chapter != null) {
                 toolbar.subtitle = chapter.title
             }
@@ -155,7 +155,7 @@ class MangaActivity : AppCompatActivity() {
 
         // The ViewModel survives configuration changes, so a chapter that is already loaded is not
         // requested again.
-        if (viewModel.mangaLiveData.value == null) {
+        if (viewModel.chapterLiveData.value == null) {
             // Without extras the mode is -1, which matches no branch, and nothing is loaded. Mode
             // 1 without local_path also loads nothing.
             val mode = intent.extras?.getInt("mode") ?: -1
@@ -333,8 +333,8 @@ class MangaActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.right_chapter_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (reverse) {
-                    if (!viewModel.previousPage()) Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
-                } else if (!viewModel.nextPage()) {
+                    if (!viewModel.previousChapter()) Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
+                } else if (!viewModel.nextChapter()) {
                     Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -342,8 +342,8 @@ class MangaActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.left_chapter_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (reverse) {
-                    if (!viewModel.nextPage()) Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
-                } else if (!viewModel.previousPage()) {
+                    if (!viewModel.nextChapter()) Toast.makeText(this@MangaActivity, R.string.no_next_chap, Toast.LENGTH_SHORT).show()
+                } else if (!viewModel.previousChapter()) {
                     Toast.makeText(this@MangaActivity, R.string.no_prev_chap, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -32,8 +32,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   /**
    * Carries the Manga that owns the loaded chapter.
    */
-  private final MutableLiveData<Manga> chapterLiveData;
-  private final MutableLiveData<Chapter> mangaLiveData;
+  private final MutableLiveData<Manga> mangaLiveData;
+  private final MutableLiveData<Chapter> chapterLiveData;
   private final MutableLiveData<List<ChapterPage>> pagesLiveData;
   private final MutableLiveData<Exception> errorLiveData;
   private int currentIndex;
@@ -47,8 +47,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
    */
   private volatile boolean loading;
 
-  public final MutableLiveData<Manga> getChapterLiveData() {
-    return this.chapterLiveData;
+  public final MutableLiveData<Manga> getMangaLiveData() {
+    return this.mangaLiveData;
   }
 
   public final void loadChapter(final long chapterId) {
@@ -58,10 +58,10 @@ public final class MangaReaderViewModel extends AndroidViewModel {
         public final void run() {
           // Clear earlier results first so observers stop showing the previous chapter while this
           // one loads.
-          getMangaLiveData().postValue(null);
+          getChapterLiveData().postValue(null);
           getPagesLiveData().postValue(null);
-          Manga manga = database.getMangaDao().getMangaById(chapterId);
-          getChapterLiveData().postValue(manga);
+          Manga manga = database.getMangaDao().getMangaByChapterId(chapterId);
+          getMangaLiveData().postValue(manga);
           if (manga != null) {
             chapterIds.clear();
             chapterIds.addAll(database.getChapterDao().getChapterIdsByMangaId(manga.getId()));
@@ -82,7 +82,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           }
 
           final Chapter chapter = database.getChapterDao().getChapter(chapterId);
-          getMangaLiveData().postValue(chapter);
+          getChapterLiveData().postValue(chapter);
           // The read time is stamped on every load, including reloads of the same chapter.
           database.getChapterDao().updateReadTime(chapterId, System.currentTimeMillis());
           List<ChapterPage> pages = database.getChapterPageDao().getPagesByChapterId(chapterId);
@@ -131,7 +131,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
       this.loading = true;
       (new Thread((new Runnable() {
         public final void run() {
-          getMangaLiveData().postValue(null);
+          getChapterLiveData().postValue(null);
           File folder = new File(path);
           ArrayList folderFiles = new ArrayList();
           // A path that can't be listed gives no files, like an empty folder.
@@ -172,7 +172,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           }
 
           chapter.setChapterPages(pages);
-          getMangaLiveData().postValue(chapter);
+          getChapterLiveData().postValue(chapter);
           getPagesLiveData().postValue(pages);
           loading = false;
         }
@@ -181,8 +181,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
   }
 
-  public final MutableLiveData<Chapter> getMangaLiveData() {
-    return this.mangaLiveData;
+  public final MutableLiveData<Chapter> getChapterLiveData() {
+    return this.chapterLiveData;
   }
 
   public final MutableLiveData<List<ChapterPage>> getPagesLiveData() {
@@ -193,7 +193,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
     return this.errorLiveData;
   }
 
-  public final boolean nextPage() {
+  public final boolean nextChapter() {
     int index = this.currentIndex + 1;
     // While a chapter loads, the list is refilled and a new load would be dropped, so nothing moves.
     Long id = this.loading ? null : CollectionsKt.getOrNull(this.chapterIds, index);
@@ -207,7 +207,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
     }
   }
 
-  public final boolean previousPage() {
+  public final boolean previousChapter() {
     // At the first chapter the index becomes -1, getOrNull returns null, and nothing loads.
     int index = this.currentIndex - 1;
     Long id = this.loading ? null : CollectionsKt.getOrNull(this.chapterIds, index);
@@ -224,8 +224,8 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public MangaReaderViewModel(Application app) {
     super(app);
     this.database = MangaDatabase.companion.getDatabase(app);
-    this.chapterLiveData = new MutableLiveData<>();
     this.mangaLiveData = new MutableLiveData<>();
+    this.chapterLiveData = new MutableLiveData<>();
     this.pagesLiveData = new MutableLiveData<>();
     this.errorLiveData = new MutableLiveData<>();
     this.chapterIds = new ArrayList<>();

@@ -36,7 +36,7 @@ public final class DownloadViewModel extends AndroidViewModel {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                List<Manga> list = DownloadViewModel.this.getDatabase().getMangaDao().getAllManga();
+                List<Manga> list = DownloadViewModel.this.getDatabase().getMangaDao().getOfflineManga();
 
                 // Observers receive a new ArrayList on every load.
                 DownloadViewModel.this.getDownloadedMangas().postValue(new ArrayList<Manga>(list));

@@ -22,7 +22,7 @@ public final class FavoriteViewModel extends AndroidViewModel {
         // activity.
         this.database = MangaDatabase.companion.getDatabase(application);
         // Fetched once, so every observer of this view model shares the same LiveData.
-        this.favorites = database.getMangaDao().observeAllManga();
+        this.favorites = database.getMangaDao().observeFavoriteManga();
     }
 
     public final LiveData<List<Manga>> getFavorites() {
