@@ -112,7 +112,7 @@ public final class FolderChooserDialog {
        // Must run after folderTextView is assigned, because refreshList writes the folder name
        // into it.
        this.refreshList();
-       (new AlertDialog.Builder(this.context)).setView(dialogView).setTitle("Choose directory").setPositiveButton(R.string.select, (new DialogInterface.OnClickListener() {
+       (new AlertDialog.Builder(this.context)).setView(dialogView).setTitle("Choose directory").setPositiveButton(R.string.select, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
              // At level 0, or with no current folder, the listener is not called.
@@ -124,7 +124,7 @@ public final class FolderChooserDialog {
              }
 
           }
-       })).setNegativeButton(R.string.cancel, DismissListener.instance).create().show();
+       }).setNegativeButton(R.string.cancel, DismissListener.instance).create().show();
     }
 
     public interface FolderSelectedListener {

@@ -54,7 +54,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final void loadChapter(final long chapterId) {
     if (!this.loading) {
       this.loading = true;
-      (new Thread((new Runnable() {
+      new Thread(new Runnable() {
         public final void run() {
           // Clear earlier results first so observers stop showing the previous chapter while this
           // one loads.
@@ -117,7 +117,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
 
           loading = false;
         }
-      }))).start();
+      }).start();
     }
 
   }
@@ -129,7 +129,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
   public final void loadFolder(final String path) {
     if (!this.loading) {
       this.loading = true;
-      (new Thread((new Runnable() {
+      new Thread(new Runnable() {
         public final void run() {
           getChapterLiveData().postValue(null);
           File folder = new File(path);
@@ -176,7 +176,7 @@ public final class MangaReaderViewModel extends AndroidViewModel {
           getPagesLiveData().postValue(pages);
           loading = false;
         }
-      }))).start();
+      }).start();
     }
 
   }
